@@ -1,0 +1,35 @@
+/*
+ * Links MyGamesActivity's five view fields to the views in its layout and releases them again. The
+ * activity's ButterKnife.bind(this) call reaches bind, and unbind clears the same fields.
+ */
+package com.lorvania.android;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+public class MyGamesActivity$$ViewBinder<T extends com.lorvania.android.MyGamesActivity> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.list, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.list, "field 'recyclerView'");
+    view = finder.findRequiredView(source, R.id.progress, "field 'progressBar'");
+    target.progressBar = finder.castView(view, R.id.progress, "field 'progressBar'");
+    view = finder.findRequiredView(source, R.id.error_view, "field 'errorView'");
+    target.errorView = finder.castView(view, R.id.error_view, "field 'errorView'");
+    view = finder.findRequiredView(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'");
+    target.swipeRefreshLayout = finder.castView(view, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'");
+  }
+
+  @Override
+  public void unbind(T target) {
+    target.toolbar = null;
+    target.recyclerView = null;
+    target.progressBar = null;
+    target.errorView = null;
+    target.swipeRefreshLayout = null;
+  }
+}

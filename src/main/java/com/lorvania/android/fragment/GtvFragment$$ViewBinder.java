@@ -1,0 +1,39 @@
+package com.lorvania.android.fragment;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import butterknife.ButterKnife;
+
+import com.lorvania.android.R;
+
+import tr.xip.errorview.ErrorView;
+
+public class GtvFragment$$ViewBinder<T extends com.lorvania.android.fragment.GtvFragment> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    // findRequiredView fails if the layout lacks this id, so the fragment never runs with a
+    // missing progress bar, list, refresh layout or error view.
+    view = finder.findRequiredView(source, R.id.progress, "field 'progressBar'");
+    target.progressBar = finder.castView(view, R.id.progress, "field 'progressBar'");
+    view = finder.findRequiredView(source, R.id.list, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.list, "field 'recyclerView'");
+    view = finder.findRequiredView(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'");
+    target.swipeRefreshLayout = finder.castView(view, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'");
+    view = finder.findRequiredView(source, R.id.error_view, "field 'errorView'");
+    target.errorView = finder.castView(view, R.id.error_view, "field 'errorView'");
+  }
+
+  @Override
+  public void unbind(T target) {
+    // Fields are nulled on unbind so the fragment holds no reference to views that have been
+    // destroyed.
+    target.progressBar = null;
+    target.recyclerView = null;
+    target.swipeRefreshLayout = null;
+    target.errorView = null;
+  }
+}
