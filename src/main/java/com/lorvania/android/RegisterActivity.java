@@ -273,6 +273,7 @@ public class RegisterActivity extends BaseActivity {
             else
                 data = jsonObject;
             String accessToken = data.getString("access_token");
+            Remember.put("appotaToken", accessToken);
             networkOperator.loginLorvania(accessToken, new CancelableCallback<ResponseBody>(TAG) {
                 @Override
                 public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
