@@ -2,8 +2,8 @@
  * Support-ticket form (opened by the "CreateNewTicket" event): subject, message, the game (picked
  * from the games list), server and character, plus optional pictures picked from the device. The
  * ticket goes to the support service (NetworkOperator adds the stored Appota token); pictures go
- * with it as one "attachments" field (each a Base64 JPEG, joined with commas). The server's answer
- * is shown: the new ticket's id, or its message.
+ * with it as one "attachments" field (a JSON array of Base64 JPEGs). The server's answer is shown:
+ * the new ticket's id, or its message.
  */
 package com.lorvania.android;
 
@@ -48,6 +48,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -240,7 +241,7 @@ public class CustomerServiceActivity extends BaseActivity {
                     try {
                         JSONObject json = new JSONObject(response.body().string());
                         if (json.getInt("error_code") == 0) {
-                            showSent(json.getString("ticket_id"));
+                            showSent(json.getJSONObject("data").getString("ticket_id"));
                         } else {
                             Snackbar.make(btnSend, json.getString("message"), Snackbar.LENGTH_LONG).show();
                         }
@@ -269,19 +270,16 @@ public class CustomerServiceActivity extends BaseActivity {
     }
 
     /**
-     * Each picture as a JPEG in Base64 without line breaks, joined with commas.
+     * A JSON array with each picture as a JPEG in Base64 without line breaks.
      */
     private String encodeAttachments() {
-        StringBuilder builder = new StringBuilder();
+        JSONArray pictures = new JSONArray();
         for (Attachment attachment : attachments) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             attachment.getBitmap().compress(Bitmap.CompressFormat.JPEG, 80, out);
-            if (builder.length() > 0) {
-                builder.append(',');
-            }
-            builder.append(Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
+            pictures.put(Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
         }
-        return builder.toString();
+        return pictures.toString();
     }
 
     /**

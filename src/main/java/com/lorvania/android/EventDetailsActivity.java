@@ -88,7 +88,8 @@ public class EventDetailsActivity extends BaseActivity {
 
     /**
      * Like the news reply, the event's fields sit at the top level beside error_code: title,
-     * thumb, from, to and description (the keys of an event in the events list).
+     * thumb, from, to and description (the keys of an event in the events list); the HTML
+     * "content" is shown instead of the description when the reply has it.
      */
     private void getEventDetails() {
         errorView.setVisibility(View.GONE);
@@ -102,7 +103,8 @@ public class EventDetailsActivity extends BaseActivity {
                         if (jsonObject.getInt("error_code") == 0) {
                             tvTitle.setText(jsonObject.getString("title"));
                             tvTime.setText(jsonObject.getString("from") + " - " + jsonObject.getString("to"));
-                            tvContent.setText(Html.fromHtml(jsonObject.getString("description")));
+                            tvContent.setText(Html.fromHtml(jsonObject.optString("content",
+                                    jsonObject.getString("description"))));
                             String thumb = jsonObject.getString("thumb");
                             if (!TextUtils.isEmpty(thumb)) {
                                 Picasso.with(mContext).load(thumb).into(ivThumb);
