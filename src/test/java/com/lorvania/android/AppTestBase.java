@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.lorvania.android.common.Remember;
 
 import com.lorvania.stub.ApiStandIn;
 
@@ -83,6 +86,16 @@ public abstract class AppTestBase {
 
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Logs in through the login screen as a user would; the main screen it then starts is left unopened. */
+    protected static void logIn(String username, String password) {
+        LoginActivity login = launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.editUsername)).setText(username);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(() -> Remember.get("login", false));
+        nextStarted();
     }
 
     /** The visible texts under a view, joined with newlines. */

@@ -1,0 +1,188 @@
+package com.lorvania.android;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.lorvania.android.common.Remember;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 11: the shop tab and the history screen. */
+public class Issue11ShopTest extends AppTestBase {
+
+    @Test
+    public void shopShowsTabsAndItems() {
+        MainActivity main = openShop("player1", "secret1");
+        TabLayout tabs = (TabLayout) shop(main).getView().findViewById(R.id.tabs);
+        waitUntil(() -> tabs.getTabCount() == 2);
+        assertEquals("Equipment", tabs.getTabAt(0).getText().toString());
+        assertEquals("Gift packs", tabs.getTabAt(1).getText().toString());
+        waitUntil(() -> texts(tab(main, 0)).contains("Golden Helmet"));
+        assertTrue(texts(tab(main, 0)).contains("Iron Shield"));
+        assertTrue(texts(tab(main, 0)).contains("Turbo Engine"));
+    }
+
+    @Test
+    public void gameSpinnerFiltersItems() {
+        MainActivity main = openShop("player1", "secret1");
+        waitUntil(() -> texts(tab(main, 1)).contains("VIP pack"));
+        chooseGame(main, 1); // Dragon Realm
+        waitUntil(() -> !texts(tab(main, 1)).contains("VIP pack"));
+        assertTrue(texts(tab(main, 1)).contains("Beginner pack"));
+        assertEquals("1", Remember.get("shopGameId", ""));
+    }
+
+    @Test
+    public void buyWithServerAndCharacterChosen() throws Exception {
+        MainActivity main = openShop("player1", "secret1");
+        chooseGame(main, 1);
+        buyFirstItem(main);
+        MaterialDialog select = shownDialog(R.id.spnServer);
+        choose((Spinner) select.findViewById(R.id.spnServer), 1); // Dragon S1
+        choose((Spinner) select.findViewById(R.id.spnCharacter), 1); // Hero01
+        select.getActionButton(DialogAction.POSITIVE).performClick();
+
+        waitUntil(() -> shownDialog(R.id.tvMessage) != null);
+        assertTrue(dialogTexts().contains("Beginner pack"));
+        assertEquals(4000, (int) Remember.get("gxu", 0));
+        assertTrue(texts(tab(main, 1)).contains("Hero01"));
+
+        HistoryActivity history = launch(HistoryActivity.class);
+        waitUntil(() -> pager(history).getAdapter() != null);
+        pager(history).setCurrentItem(2);
+        waitUntil(() -> texts(history).contains("Beginner pack"));
+    }
+
+    @Test
+    public void buyPastBalanceShowsServerMessage() {
+        MainActivity main = openShop("player3", "secret3");
+        chooseGame(main, 1);
+        buyFirstItem(main);
+        // player3 has no character on Dragon S1: the name is typed in
+        MaterialDialog select = shownDialog(R.id.spnServer);
+        choose((Spinner) select.findViewById(R.id.spnServer), 1);
+        ((EditText) select.findViewById(R.id.editCharName)).setText("Newbie");
+        select.getActionButton(DialogAction.POSITIVE).performClick();
+
+        waitUntil(() -> texts(main).contains("You need 1000 Gxu to buy Beginner pack; you have 50"));
+        assertEquals(50, (int) Remember.get("gxu", 0));
+    }
+
+    @Test
+    public void historyTabsListPurchasesAndWheelRewards() throws Exception {
+        addHistory();
+        logIn("player1", "secret1");
+        HistoryActivity history = launch(HistoryActivity.class);
+        waitUntil(() -> pager(history).getAdapter() != null);
+        assertEquals(3, pager(history).getAdapter().getCount());
+        assertEquals("vqmm", pager(history).getAdapter().getPageTitle(0));
+        assertEquals(history.getString(R.string.shop), pager(history).getAdapter().getPageTitle(2));
+        waitUntil(() -> texts(history).contains("Dragon Sword"));
+
+        pager(history).setCurrentItem(2);
+        waitUntil(() -> texts(history).contains("Iron Shield"));
+    }
+
+    @Test
+    public void historyRowOpensDetails() throws Exception {
+        addHistory();
+        logIn("player1", "secret1");
+        HistoryActivity history = launch(HistoryActivity.class);
+        waitUntil(() -> pager(history).getAdapter() != null);
+        waitUntil(() -> texts(history).contains("Dragon Sword"));
+        RecyclerView list = (RecyclerView) pager(history).getChildAt(0).findViewById(R.id.list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String details = dialogTexts();
+        assertTrue(details, details.contains("Dragon Sword"));
+        assertTrue(details, details.contains("Dragon S1"));
+        assertTrue(details, details.contains("Hero01"));
+    }
+
+    // ---- helpers ----
+
+    private MainActivity openShop(String user, String password) {
+        logIn(user, password);
+        MainActivity main = launch(MainActivity.class);
+        ((AHBottomNavigation) main.findViewById(R.id.tabs)).setCurrentItem(4);
+        waitUntil(() -> tab(main, 1) != null && tab(main, 1).isShown());
+        return main;
+    }
+
+    private static Fragment shop(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_holder);
+    }
+
+    /** The view of the shop's item tab at this position, once it exists. */
+    private static View tab(MainActivity main, int position) {
+        for (Fragment f : shop(main).getChildFragmentManager().getFragments()) {
+            if (f != null && f.getArguments().getInt("position") == position) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    private static void chooseGame(MainActivity main, int position) {
+        waitUntil(() -> ((Spinner) tab(main, 1).findViewById(R.id.spnGame)).getCount() == 3);
+        ((ViewPager) shop(main).getView().findViewById(R.id.pager)).setCurrentItem(1);
+        choose((Spinner) tab(main, 1).findViewById(R.id.spnGame), position);
+        waitUntil(() -> !texts(tab(main, 1)).contains("VIP pack") && texts(tab(main, 1)).contains("Beginner pack"));
+    }
+
+    /** Taps the first item of the second tab and confirms the purchase. */
+    private static void buyFirstItem(MainActivity main) {
+        RecyclerView list = (RecyclerView) tab(main, 1).findViewById(R.id.list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** The latest dialog once it is showing and holds a view with this id; else null (waits until then). */
+    private static MaterialDialog shownDialog(int viewId) {
+        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void choose(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ViewPager pager(HistoryActivity history) {
+        return (ViewPager) history.findViewById(R.id.pager);
+    }
+
+    /** A wheel reward and a purchase of player1, shaped as the stand-in records them. */
+    private void addHistory() throws Exception {
+        synchronized (server) {
+            server.data().getJSONArray("reward_history").put(new JSONObject()
+                    .put("user_reward_id", "ur1").put("user_id", "1").put("minigame_id", "1").put("reward_id", "4")
+                    .put("name", "Dragon Sword").put("image", "").put("type", "item").put("value", "1")
+                    .put("character_name", "Hero01").put("server_name", "Dragon S1").put("game", "Dragon Realm")
+                    .put("status", "received").put("timestamp", 1700000000));
+            server.data().getJSONArray("shop_history").put(new JSONObject()
+                    .put("user_id", "1").put("item_id", "1").put("item_type", "Equipment").put("name", "Iron Shield")
+                    .put("image", "").put("character_name", "Hero01").put("server_name", "Dragon S1")
+                    .put("game", "Dragon Realm").put("status", "received").put("price", 300).put("timestamp", 1700000000));
+        }
+    }
+}
