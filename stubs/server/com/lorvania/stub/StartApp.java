@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorvania.android.LoginActivity;
+import com.lorvania.android.LorvaniaApplication;
 import com.lorvania.android.R;
 import com.lorvania.android.SplashActivity;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,15 +41,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = StartApp.App.class)
 public class StartApp {
+
+    private static ApiStandIn server;
+
+    /**
+     * The app as a phone installs it (the manifest's normal permission granted, which Parse's
+     * queue needs), with the stand-in started and the setting pointed at it before Parse is set up.
+     */
+    public static class App extends LorvaniaApplication {
+        @Override
+        public void onCreate() {
+            server = ApiStandIn.start(Integer.getInteger("port", 0));
+            System.setProperty("lorvania.server", server.url());
+            shadowOf(this).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
+            super.onCreate();
+        }
+    }
 
     private final File screens = new File("target/screens");
     private int shot = 0;
 
     @Test
     public void start() throws Exception {
-        ApiStandIn server = ApiStandIn.start(Integer.getInteger("port", 0));
-        System.setProperty("lorvania.server", server.url());
         System.out.println("API stand-in at " + server.url());
         screens.mkdirs();
         String login = System.getProperty("login");

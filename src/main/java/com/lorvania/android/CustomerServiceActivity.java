@@ -15,11 +15,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
@@ -63,8 +61,6 @@ public class CustomerServiceActivity extends BaseActivity {
      */
     private static final int TOPIC_ID = 1;
 
-    private TextInputLayout tilSubject;
-    private TextInputLayout tilMessage;
     private EditText editSubject;
     private EditText editMessage;
     private EditText editServer;
@@ -82,8 +78,6 @@ public class CustomerServiceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_service);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tilSubject = (TextInputLayout) findViewById(R.id.tilSubject);
-        tilMessage = (TextInputLayout) findViewById(R.id.tilMessage);
         editSubject = (EditText) findViewById(R.id.editSubject);
         editMessage = (EditText) findViewById(R.id.editMessage);
         editServer = (EditText) findViewById(R.id.editServer);
@@ -210,20 +204,13 @@ public class CustomerServiceActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
+    /**
+     * An empty subject or message is left to the server, which refuses it with its message.
+     */
     private void send() {
-        tilSubject.setError(null);
-        tilMessage.setError(null);
         String subject = editSubject.getText().toString().trim();
         String message = editMessage.getText().toString().trim();
         Game game = (Game) spnGame.getSelectedItem();
-        if (TextUtils.isEmpty(subject)) {
-            tilSubject.setError(getString(R.string.subject_empty));
-            return;
-        }
-        if (TextUtils.isEmpty(message)) {
-            tilMessage.setError(getString(R.string.message_empty));
-            return;
-        }
         if (game == null || game.getId().equals("-1")) {
             Snackbar.make(btnSend, R.string.must_select_game, Snackbar.LENGTH_SHORT).show();
             return;

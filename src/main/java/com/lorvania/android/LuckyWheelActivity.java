@@ -436,7 +436,6 @@ public class LuckyWheelActivity extends BaseActivity {
 
 
     private void getReward() {
-        EventBus.getDefault().post("", "UpdateGxu");
         networkOperator.getReward(miniGameToken, serverName, charName, new CancelableCallback<ResponseBody>() {
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -662,6 +661,7 @@ public class LuckyWheelActivity extends BaseActivity {
         new MaterialDialog.Builder(mContext)
                 .title(R.string.input_char_info)
                 .customView(view, true)
+                .autoDismiss(false)
                 .positiveText(R.string.ok)
                 .negativeText(R.string.cancel)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -678,6 +678,7 @@ public class LuckyWheelActivity extends BaseActivity {
                             if (!serverAndCharChanged) {
                                 updateCharInfo(dialog, parentDialog);
                             }
+                            dialog.dismiss();
                         }
                     }
                 })

@@ -155,6 +155,7 @@ public class NewsDetailsActivity extends BaseActivity implements Html.ImageGette
                             news.setTitle(jsonObject.getString("title"));
                             news.setUrl(jsonObject.getString("landing_url"));
                             news.setContent(jsonObject.getString("content"));
+                            news.setTimestamp(jsonObject.getLong("timestamp"));
                             tvTitle.setText(news.getTitle());
                             tvTime.setText(Util.printLongTime(context, news.getTimestamp()));
 

@@ -96,7 +96,7 @@ public class ProfileActivity extends BaseActivity {
         // Fills the header from the cached avatar, name and gxu right away, so it is not blank
         // while the request below is in flight; the success handler later overwrites all three
         // with server values.
-        Picasso.with(mContext).load(Remember.get("avatar", ""))
+        Picasso.with(mContext).load(TextUtils.isEmpty(Remember.get("avatar", "")) ? null : Remember.get("avatar", ""))
                 .transform(new CircleTransformation()).into(ivAvatar);
         String displayName = Remember.get("displayName", "");
         // Falls back to the stored username when no display name is stored; TextUtils.isEmpty
@@ -153,7 +153,7 @@ public class ProfileActivity extends BaseActivity {
                             Remember.put("address", user.getAddress());
                             Remember.put("gxu", user.getGxu());
 
-                            Picasso.with(mContext).load(user.getAvatar())
+                            Picasso.with(mContext).load(TextUtils.isEmpty(user.getAvatar()) ? null : user.getAvatar())
                                     .transform(new CircleTransformation()).into(ivAvatar);
                             String displayName = user.getDisplayName();
                             if (displayName == null || TextUtils.isEmpty(displayName)) {

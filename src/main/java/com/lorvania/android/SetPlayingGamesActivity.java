@@ -225,6 +225,7 @@ public class SetPlayingGamesActivity extends BaseActivity {
                                 // Uses Game's own natural ordering, so the order the list is shown
                                 // in is defined inside Game.
                                 Collections.sort(games);
+                                adapter.clear();
                                 adapter.appendAll(games);
                                 adapter.notifyDataSetChanged();
                             }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
@@ -32,21 +33,41 @@ import static org.robolectric.Shadows.shadowOf;
  * holds.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestBase.App.class)
 public abstract class AppTestBase {
+
+    /**
+     * The app as a phone installs it (the manifest's normal permission granted, which Parse's
+     * queue needs), pointed at the stand-in's port before it sets Parse up.
+     */
+    public static class App extends LorvaniaApplication {
+        @Override
+        public void onCreate() {
+            System.setProperty("lorvania.server", "http://127.0.0.1:" + port() + "/");
+            shadowOf(this).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
+            super.onCreate();
+        }
+    }
 
     protected ApiStandIn server;
 
-    @Before
-    public void startServer() throws Exception {
+    /** One free port for the whole run. */
+    private static int port() {
         String port = System.getProperty("lorvania.test.port");
         if (port == null) {
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = String.valueOf(socket.getLocalPort());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
             }
             System.setProperty("lorvania.test.port", port);
         }
-        server = ApiStandIn.start(Integer.parseInt(port));
-        System.setProperty("lorvania.server", server.url());
+        return Integer.parseInt(port);
+    }
+
+    @Before
+    public void startServer() {
+        server = ApiStandIn.start(port());
     }
 
     @After
@@ -127,5 +148,16 @@ public abstract class AppTestBase {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Robolectric makes a new application (and so a new Parse.initialize) for every test while
+     * Parse's static state stays; its package-private test hook destroy() clears it.
+     */
+    @After
+    public void resetParse() throws Exception {
+        java.lang.reflect.Method destroy = com.parse.Parse.class.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
     }
 }

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -61,13 +63,21 @@ public class Issue10MiniGamesTest extends AppTestBase {
     @Test
     public void spinGivesRewardAndGxuFollowsServer() throws Exception {
         onlyReward("3"); // 300 Gxu
-        LuckyWheelActivity wheel = openWheel("player1", "secret1");
-        spin(wheel);
+        logIn("player1", "secret1");
+        TextView drawerGxu = drawerGxu(launch(MainActivity.class)); // the screen the wheel is opened from
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        LuckyWheelActivity wheel = openWheel(null, null);
+        players.get(0).invokePreparedListener(); // as the platform reports the sound prepared by create()
+        wheel.findViewById(R.id.btnStartSpin).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState()); // the spin sound plays
+        waitForStop(wheel);
         assertTrue(dialogTexts().contains("300 Gxu"));
         clickDialog(DialogAction.POSITIVE);
 
         assertEquals(5000 - 100 + 300, gxuOnServer("1"));
         assertEquals("5200", ((TextView) wheel.findViewById(R.id.tvGxu)).getText().toString());
+        waitUntil(() -> drawerGxu.getText().toString().equals("5,200"));
         assertEquals(5200, (int) Remember.get("gxu", 0));
     }
 
@@ -141,9 +151,7 @@ public class Issue10MiniGamesTest extends AppTestBase {
     @Test
     public void validBetTakesGxuAndUpdatesDrawer() throws Exception {
         logIn("player1", "secret1");
-        MainActivity main = launch(MainActivity.class);
-        TextView drawerGxu = (TextView) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0)
-                .findViewById(R.id.tvGxu);
+        TextView drawerGxu = drawerGxu(launch(MainActivity.class));
         waitUntil(() -> drawerGxu.getText().toString().equals("5,000"));
         BetGameActivity bet = openBet();
 
@@ -198,7 +206,9 @@ public class Issue10MiniGamesTest extends AppTestBase {
     /** Opens the wheel as the mini-game list does, picks the first game and waits for the drawn wheel. */
     private LuckyWheelActivity openWheel(String user, String password) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        logIn(user, password);
+        if (user != null) {
+            logIn(user, password);
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyWheelActivity.class);
         intent.putExtra("miniGameId", "1");
         intent.putExtra("price", 100);
@@ -215,7 +225,16 @@ public class Issue10MiniGamesTest extends AppTestBase {
         LuckyWheelView view = (LuckyWheelView) wheel.findViewById(R.id.wheel);
         wheel.findViewById(R.id.btnStartSpin).performClick();
         assertTrue(view.isStart());
+        waitForStop(wheel);
+    }
+
+    private static void waitForStop(LuckyWheelActivity wheel) {
+        LuckyWheelView view = (LuckyWheelView) wheel.findViewById(R.id.wheel);
         runUntil(() -> !view.isStart() && !dialogTexts().isEmpty());
+    }
+
+    private static TextView drawerGxu(MainActivity main) {
+        return (TextView) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.tvGxu);
     }
 
     private BetGameActivity openBet() {

@@ -1,6 +1,7 @@
 package com.lorvania.android;
 
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -8,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -46,6 +48,13 @@ public class Issue11ShopTest extends AppTestBase {
         waitUntil(() -> !texts(tab(main, 1)).contains("VIP pack"));
         assertTrue(texts(tab(main, 1)).contains("Beginner pack"));
         assertEquals("1", Remember.get("shopGameId", ""));
+
+        // the shop opened again keeps the game for the second tab and still lists the first tab
+        bottom.setCurrentItem(2);
+        bottom.setCurrentItem(4);
+        waitUntil(() -> tab(main, 1) != null && texts(tab(main, 1)).contains("Beginner pack"));
+        assertFalse(texts(tab(main, 1)).contains("VIP pack"));
+        waitUntil(() -> texts(tab(main, 0)).contains("Iron Shield"));
     }
 
     @Test
@@ -58,9 +67,12 @@ public class Issue11ShopTest extends AppTestBase {
         choose((Spinner) select.findViewById(R.id.spnCharacter), 1); // Hero01
         select.getActionButton(DialogAction.POSITIVE).performClick();
 
-        waitUntil(() -> shownDialog(R.id.tvMessage) != null);
+        shownDialog(R.id.tvMessage);
         assertTrue(dialogTexts().contains("Beginner pack"));
         assertEquals(4000, (int) Remember.get("gxu", 0));
+        TextView drawerGxu = (TextView) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0)
+                .findViewById(R.id.tvGxu);
+        waitUntil(() -> drawerGxu.getText().toString().equals("4,000"));
         assertTrue(texts(tab(main, 1)).contains("Hero01"));
 
         HistoryActivity history = launch(HistoryActivity.class);
@@ -118,10 +130,13 @@ public class Issue11ShopTest extends AppTestBase {
 
     // ---- helpers ----
 
+    private AHBottomNavigation bottom;
+
     private MainActivity openShop(String user, String password) {
         logIn(user, password);
         MainActivity main = launch(MainActivity.class);
-        ((AHBottomNavigation) main.findViewById(R.id.tabs)).setCurrentItem(4);
+        bottom = (AHBottomNavigation) main.findViewById(R.id.tabs);
+        bottom.setCurrentItem(4);
         waitUntil(() -> tab(main, 1) != null && tab(main, 1).isShown());
         return main;
     }
@@ -156,7 +171,7 @@ public class Issue11ShopTest extends AppTestBase {
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    /** The latest dialog once it is showing and holds a view with this id; else null (waits until then). */
+    /** Waits until the latest dialog is showing and holds a view with this id, and gives it. */
     private static MaterialDialog shownDialog(int viewId) {
         waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
         return (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -176,12 +191,12 @@ public class Issue11ShopTest extends AppTestBase {
         synchronized (server) {
             server.data().getJSONArray("reward_history").put(new JSONObject()
                     .put("user_reward_id", "ur1").put("user_id", "1").put("minigame_id", "1").put("reward_id", "4")
-                    .put("name", "Dragon Sword").put("image", "").put("type", "item").put("value", "1")
+                    .put("name", "Dragon Sword").put("image", server.url() + "img/r4.png").put("type", "item").put("value", "1")
                     .put("character_name", "Hero01").put("server_name", "Dragon S1").put("game", "Dragon Realm")
                     .put("status", "received").put("timestamp", 1700000000));
             server.data().getJSONArray("shop_history").put(new JSONObject()
                     .put("user_id", "1").put("item_id", "1").put("item_type", "Equipment").put("name", "Iron Shield")
-                    .put("image", "").put("character_name", "Hero01").put("server_name", "Dragon S1")
+                    .put("image", server.url() + "img/item1.png").put("character_name", "Hero01").put("server_name", "Dragon S1")
                     .put("game", "Dragon Realm").put("status", "received").put("price", 300).put("timestamp", 1700000000));
         }
     }

@@ -1,20 +1,190 @@
 package com.lorvania.android;
 
-import android.view.View;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.lorvania.android.common.Remember;
+import com.lorvania.android.fragment.EventFragment;
+import com.lorvania.android.fragment.GamesFragment;
+import com.lorvania.android.fragment.GiftCodeFragment;
+import com.lorvania.android.fragment.GtvFragment;
+import com.lorvania.android.fragment.HomeFragment;
+import com.lorvania.android.fragment.MiniGamesFragment;
+import com.lorvania.android.fragment.NewsFragment;
+import com.lorvania.android.fragment.ShopFragment;
+import com.lorvania.android.model.Banners;
+import com.lorvania.android.model.Game;
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
+import com.ralvidex.easyrecycleradapters.adapter.EasyRecyclerAdapter;
 
 import org.junit.Test;
+import org.simple.eventbus.EventBus;
 
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** Issue 7: the main screen (tabs, drawer, badge, Back) and the Home tab's games, news and events. */
 public class Issue7MainTest extends AppTestBase {
 
+    private MainActivity openMain(String user, String password) {
+        logIn(user, password);
+        return launch(MainActivity.class);
+    }
+
+    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView list(Fragment f) {
+        return (RecyclerView) f.getView().findViewById(R.id.list);
+    }
+
+    private static void drawerPick(MainActivity main, int id) {
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(id));
+    }
+
     @Test
-    public void drawerHeader() {
-        logIn("player1", "secret1");
-        MainActivity main = launch(MainActivity.class);
-        View header = ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
+    public void bottomTabsSwitchFragmentAndTitle() {
+        MainActivity main = openMain("player1", "secret1");
+        AHBottomNavigation tabs = (AHBottomNavigation) main.findViewById(R.id.tabs);
+        Class<?>[] shown = {MiniGamesFragment.class, GiftCodeFragment.class, HomeFragment.class, GtvFragment.class, ShopFragment.class};
+        String[] titles = {"Mini games", "Gift codes", "Home", "Lorvania TV", "Shop"};
+        for (int i : new int[]{0, 1, 3, 4, 2}) {
+            tabs.setCurrentItem(i);
+            waitUntil(() -> true);
+            assertEquals(shown[i], main.getSupportFragmentManager().findFragmentById(R.id.content_holder).getClass());
+            assertEquals(titles[i], main.getSupportActionBar().getTitle().toString());
+        }
+    }
+
+    @Test
+    public void backClosesDrawerThenSearchThenGoesHomeThenLeaves() {
+        MainActivity main = openMain("player1", "secret1");
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        MaterialSearchView search = (MaterialSearchView) main.findViewById(R.id.searchView);
+        AHBottomNavigation tabs = (AHBottomNavigation) main.findViewById(R.id.tabs);
+        tabs.setCurrentItem(1);
+        search.showSearch();
+        drawer.openDrawer(GravityCompat.START, false);
+
+        main.onBackPressed();
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll(); // what each drawn frame of the closing slide does
+            return !drawer.isDrawerOpen(GravityCompat.START);
+        });
+        assertTrue(search.isSearchOpen());
+        main.onBackPressed();
+        assertFalse(search.isSearchOpen());
+        assertEquals(1, tabs.getCurrentItem());
+        main.onBackPressed();
         waitUntil(() -> true);
-        System.out.println("HEADER: " + texts(header));
-        System.out.println("ALL: " + texts(main));
+        assertEquals(2, tabs.getCurrentItem());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_holder) instanceof HomeFragment);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void drawerHeaderShowsUserAndGxuFollowsUpdateGxu() throws Exception {
+        MainActivity main = openMain("player1", "secret1");
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        TextView gxu = (TextView) nav.getHeaderView(0).findViewById(R.id.tvGxu);
+        assertEquals("Player One", ((TextView) nav.getHeaderView(0).findViewById(R.id.tvUsername)).getText().toString());
+        assertEquals("5,000", gxu.getText().toString());
+
+        synchronized (server) {
+            server.data().getJSONArray("users").getJSONObject(0).put("gxu", 7250);
+        }
+        EventBus.getDefault().post("", "UpdateGxu");
+        waitUntil(() -> gxu.getText().toString().equals("7,250"));
+    }
+
+    @Test
+    public void unreadBadgeShowsServerCount() {
+        MainActivity main = openMain("player1", "secret1");
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        waitUntil(() -> texts(toolbar.getMenu().findItem(R.id.action_notifications).getActionView()).equals("2\n"));
+    }
+
+    @Test
+    public void aboutShowsVersion() {
+        MainActivity main = openMain("player1", "secret1");
+        drawerPick(main, R.id.nav_about);
+        waitUntil(() -> dialogTexts().contains("Version 1.0.1"));
+    }
+
+    @Test
+    public void homeGamesListLoadsSecondPageUnderBanner() throws Exception {
+        synchronized (server) {
+            server.data().put("page_cap", 3);
+        }
+        MainActivity main = openMain("player1", "secret1");
+        RecyclerView games = list(fragment(main, GamesFragment.class));
+        EasyRecyclerAdapter adapter = (EasyRecyclerAdapter) games.getAdapter();
+        waitUntil(() -> {
+            games.scrollBy(0, 100);
+            return adapter.getItemCount() == 5 && adapter.get(0) instanceof Banners;
+        });
+        StringBuilder names = new StringBuilder();
+        for (int i = 1; i < 5; i++) {
+            names.append(((Game) adapter.get(i)).getName()).append(';');
+        }
+        assertEquals("Dragon Realm;Sky Racers;Castle Siege;Puzzle Garden;", names.toString());
+        assertTrue(texts(games).contains("Dragon Realm"));
+    }
+
+    @Test
+    public void newsAndEventsLoadWhenTheirTabsShow() {
+        MainActivity main = openMain("player1", "secret1");
+        ViewPager pager = (ViewPager) fragment(main, HomeFragment.class).getView().findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        RecyclerView news = list(fragment(main, NewsFragment.class));
+        waitUntil(() -> texts(news).contains("Sky Racers adds four tracks"));
+        pager.setCurrentItem(2);
+        RecyclerView events = list(fragment(main, EventFragment.class));
+        waitUntil(() -> texts(events).contains("Sky Racers cup"));
+    }
+
+    @Test
+    public void drawerMyGamesWithNoGamesShowsNoGamesText() {
+        MainActivity main = openMain("player3", "secret3");
+        drawerPick(main, R.id.nav_game_playing);
+        waitUntil(() -> true);
+        Intent next = nextStarted();
+        assertEquals(MyGamesActivity.class.getName(), next.getComponent().getClassName());
+        MyGamesActivity games = launch(MyGamesActivity.class, next);
+        waitUntil(() -> texts(games).contains("You have no games yet."));
+    }
+
+    @Test
+    public void sessionExpiredReplyLeavesMain() {
+        MainActivity main = openMain("player1", "secret1");
+        Remember.put("accessToken", "expired-token");
+        MenuItem bell = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_notifications);
+        main.onOptionsItemSelected(bell);
+        launch(InboxActivity.class, nextStarted());
+        waitUntil(main::isFinishing);
     }
 }

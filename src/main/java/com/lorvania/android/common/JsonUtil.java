@@ -60,6 +60,8 @@ public class JsonUtil {
 			// "gp" key ends parsing here, so "landing" is not set.
 			game.setInstallUrl(gameObj.getJSONObject("installUrl").getString("gp"));
 			game.setLandingPage(gameObj.getString("landing"));
+			game.setFanpage(gameObj.optString("fanpage"));
+			game.setForum(gameObj.optString("forum"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -197,6 +199,8 @@ public class JsonUtil {
 				game.setCoverLg(gameObj.getString("coverlg"));
 				game.setInstallUrl(gameObj.getJSONObject("installUrl").getString("gp"));
 				game.setLandingPage(gameObj.getString("landing"));
+				game.setFanpage(gameObj.optString("fanpage"));
+				game.setForum(gameObj.optString("forum"));
 				
 				games.add(game);
 			}
@@ -235,6 +239,8 @@ public class JsonUtil {
 				game.setCoverLg(gameObj.getString("coverlg"));
 				game.setInstallUrl(gameObj.getJSONObject("installUrl").getString("gp"));
 				game.setLandingPage(gameObj.getString("landing"));
+				game.setFanpage(gameObj.optString("fanpage"));
+				game.setForum(gameObj.optString("forum"));
 				
 				games.add(game);
 			}

@@ -318,7 +318,7 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
         // This local variable hides the selectedGameId field. When a game was remembered, the
         // first load is left to the spinner listener once getGames has filled the spinner.
         String selectedGameId = Remember.get("shopGameId", "-1");
-        if (selectedGameId.equals("-1")) {
+        if (selectedGameId.equals("-1") || position != 1) {
             getShopItems(page, "-1");
         }
     }
@@ -552,6 +552,7 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
                             case 0:
                                 int coins = responseObj.getInt("gxu");
                                 Remember.put("gxu", coins);
+                                EventBus.getDefault().post("", "UpdateGxu");
 
                                 JSONObject jsonObject = responseObj.getJSONObject("data");
                                 View view = LayoutInflater.from(mContext).inflate(R.layout.buy_popup, null);

@@ -1,0 +1,215 @@
+package com.lorvania.android;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorvania.android.common.Util;
+import com.lorvania.android.fragment.GamesResultFragment;
+import com.lorvania.android.model.Game;
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 8: search, game details, news details and event details against the stand-in. */
+public class Issue8DetailsTest extends AppTestBase {
+
+    @Test
+    public void typingAPartialNameSuggestsAndSubmitOpensResults() {
+        logIn("player1", "secret1");
+        MainActivity main = launch(MainActivity.class);
+        MaterialSearchView searchView = (MaterialSearchView) main.findViewById(R.id.searchView);
+        searchView.showSearch();
+        EditText field = find(searchView, EditText.class);
+        field.setText("drag");
+        waitUntil(() -> texts(searchView).contains("Dragon Realm season 2 starts"));
+        assertTrue(texts(searchView), texts(searchView).contains("Dragon Realm double XP weekend"));
+
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent next = nextStarted();
+        assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("drag", next.getStringExtra("keyword"));
+    }
+
+    @Test
+    public void searchShowsTheMatchingGameAndNewsAndOpensTheNews() {
+        SearchResultActivity results = search("sky");
+        waitUntil(() -> texts(results).contains("Sky Racers adds four tracks"));
+        assertTrue(texts(results), texts(results).contains("Airship racing"));
+
+        rowWith(results.getWindow().getDecorView(), "Sky Racers adds four tracks").performClick();
+        Intent next = nextStarted();
+        assertEquals(NewsDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("newsId"));
+    }
+
+    @Test
+    public void searchWithNoMatchShowsTheEmptyText() {
+        SearchResultActivity results = search("nothing like this");
+        String empty = results.getString(R.string.no_result);
+        waitUntil(() -> texts(results).contains(empty));
+        assertFalse(texts(results).contains("Dragon"));
+    }
+
+    @Test
+    public void gameDetailsFromAGameRowFillsItsThreeTabs() {
+        SearchResultActivity results = search("dragon");
+        View games = fragment(results, GamesResultFragment.class).getView();
+        waitUntil(() -> texts(games).contains("Dragon Realm"));
+        rowWith(games, "Dragon Realm").performClick();
+        Intent next = nextStarted();
+        assertEquals("1", ((Game) next.getParcelableExtra("game")).getId());
+
+        GameDetailsActivity details = launch(GameDetailsActivity.class, next);
+        assertThreeTabs(details, "Raise your dragon", "Dragon Realm season 2 starts", "Dragon starter pack", View.VISIBLE);
+    }
+
+    @Test
+    public void gameDetailsFromASearchResultLoadsTheGameById() {
+        SearchResultActivity results = search("castle");
+        waitUntil(() -> texts(results).contains("Castle strategy"));
+        rowWith(results.getWindow().getDecorView(), "Castle Siege").performClick();
+        Intent next = nextStarted();
+        assertEquals("3", next.getStringExtra("gameId"));
+
+        GameDetailsActivity details = launch(GameDetailsActivity.class, next);
+        assertThreeTabs(details, "Build walls, train archers", "Castle Siege open beta", "Beta badge", View.GONE);
+    }
+
+    @Test
+    public void aGameWithoutNewsOrGiftCodesSaysSoInBothTabs() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailsActivity.class)
+                .putExtra("gameId", "4");
+        GameDetailsActivity details = launch(GameDetailsActivity.class, intent);
+        assertThreeTabs(details, "Match flowers", details.getString(R.string.no_news),
+                details.getString(R.string.no_gc), View.GONE);
+    }
+
+    @Test
+    public void newsDetailsByIdAndByLink() {
+        Intent byId = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class)
+                .putExtra("newsId", "1");
+        NewsDetailsActivity news = launch(NewsDetailsActivity.class, byId);
+        waitUntil(() -> texts(news).contains("Season 2 of Dragon Realm opens today."));
+        assertTrue(texts(news), texts(news).contains("Dragon Realm season 2 starts"));
+        TextView time = (TextView) news.findViewById(R.id.tvTime);
+        assertEquals(Util.printLongTime(news, 1700100000), time.getText().toString());
+        // The <img> is shown through the activity's ImageGetter: placeholder first, then the download.
+        TextView content = (TextView) news.findViewById(R.id.tvNewsContent);
+        ImageSpan[] images = ((Spanned) content.getText()).getSpans(0, content.getText().length(), ImageSpan.class);
+        assertEquals(1, images.length);
+        waitUntil(() -> images[0].getDrawable().getLevel() == 1);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lorvania://news/2"));
+        NewsDetailsActivity linked = launch(NewsDetailsActivity.class, link);
+        waitUntil(() -> texts(linked).contains("Sky Racers adds four tracks"));
+        assertTrue(texts(linked), texts(linked).contains("Storm Pass"));
+    }
+
+    @Test
+    public void unknownNewsShowsTheServersMessageAndRetries() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class)
+                .putExtra("newsId", "77");
+        NewsDetailsActivity news = launch(NewsDetailsActivity.class, intent);
+        waitUntil(() -> texts(news).contains("News not found"));
+
+        synchronized (server) {
+            server.data().getJSONArray("news").put(new JSONObject().put("id", "77").put("title", "Late article")
+                    .put("images", "").put("landing", "").put("content", "<p>Here now.</p>").put("timestamp", 1700000000));
+        }
+        find(news.getWindow().getDecorView(), news.getString(R.string.retry)).performClick();
+        waitUntil(() -> texts(news).contains("Late article"));
+    }
+
+    @Test
+    public void eventDetailsShowsTheEvent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetailsActivity.class)
+                .putExtra("eventId", "2");
+        EventDetailsActivity event = launch(EventDetailsActivity.class, intent);
+        waitUntil(() -> texts(event).contains("Sky Racers cup"));
+        assertTrue(texts(event), texts(event).contains("2024-07-01 00:00:00 - 2024-07-15 23:59:59"));
+        assertTrue(texts(event), texts(event).contains("The best three racers win a golden airship."));
+    }
+
+    /** Info (with the fan page and forum buttons shown or not), news and gift-code tabs. */
+    private void assertThreeTabs(GameDetailsActivity details, String desc, String news, String giftCode, int links) {
+        waitUntil(() -> texts(details).contains(desc) && texts(details).contains(news));
+        assertEquals(links, details.findViewById(R.id.btnFanpage).getVisibility());
+        assertEquals(links, details.findViewById(R.id.btnForum).getVisibility());
+        ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(2);
+        waitUntil(() -> texts(details).contains(giftCode));
+    }
+
+    private static SearchResultActivity search(String keyword) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+                .putExtra("keyword", keyword);
+        return launch(SearchResultActivity.class, intent);
+    }
+
+    private static Fragment fragment(SearchResultActivity activity, Class<?> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The list row (a RecyclerView child) that shows the text. */
+    private static View rowWith(View root, String text) {
+        View view = find(root, text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The first visible TextView under root whose text is exactly text. */
+    private static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
