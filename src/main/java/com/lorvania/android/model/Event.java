@@ -57,10 +57,6 @@ public class Event {
         this.desc = desc;
     }
 
-    public String getGameId() {
-        return gameId;
-    }
-
     public void setGameId(String gameId) {
         this.gameId = gameId;
     }
@@ -113,32 +109,16 @@ public class Event {
         this.name = name;
     }
 
-    public String getStartTime() {
-        return startTime;
-    }
-
     public void setStartTime(String startTime) {
         this.startTime = startTime;
-    }
-
-    public String getEndTime() {
-        return endTime;
     }
 
     public void setEndTime(String endTime) {
         this.endTime = endTime;
     }
 
-    public boolean isJoined() {
-        return joined;
-    }
-
     public void setJoined(boolean joined) {
         this.joined = joined;
-    }
-
-    public int getTotalJoined() {
-        return totalJoined;
     }
 
     public void setTotalJoined(int totalJoined) {

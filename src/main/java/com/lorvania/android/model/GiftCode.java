@@ -48,16 +48,8 @@ public class GiftCode {
         this.thumb = thumb;
     }
 
-    public String getShortDesc() {
-        return shortDesc;
-    }
-
     public void setShortDesc(String shortDesc) {
         this.shortDesc = shortDesc;
-    }
-
-    public String getGameId() {
-        return gameId;
     }
 
     public void setGameId(String gameId) {
@@ -104,16 +96,8 @@ public class GiftCode {
         this.startDate = startDate;
     }
 
-    public String getEndDate() {
-        return endDate;
-    }
-
     public void setEndDate(String endDate) {
         this.endDate = endDate;
-    }
-
-    public int getTotal() {
-        return total;
     }
 
     public void setTotal(int total) {

@@ -40,10 +40,6 @@ public class Inbox {
         this.link = link;
     }
 
-    public String getLinkTitle() {
-        return linkTitle;
-    }
-
     public void setLinkTitle(String linkTitle) {
         this.linkTitle = linkTitle;
     }

@@ -53,10 +53,6 @@ public class News {
         this.desc = desc;
     }
 
-    public String getGameId() {
-        return gameId;
-    }
-
     public void setGameId(String gameId) {
         this.gameId = gameId;
     }

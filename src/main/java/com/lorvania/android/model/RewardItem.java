@@ -53,10 +53,6 @@ public class RewardItem {
         this.value = value;
     }
 
-    public int getSuccessRate() {
-        return successRate;
-    }
-
     public void setSuccessRate(int successRate) {
         this.successRate = successRate;
     }

@@ -56,10 +56,6 @@ public class ShopItem {
         this.price = price;
     }
 
-    public int getQuantity() {
-        return quantity;
-    }
-
     public void setQuantity(int quantity) {
         this.quantity = quantity;
     }

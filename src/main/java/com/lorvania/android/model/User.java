@@ -85,10 +85,6 @@ public class User implements Parcelable {
         }
     };
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }
