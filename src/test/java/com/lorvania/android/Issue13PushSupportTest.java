@@ -12,6 +12,7 @@ import android.os.UserHandle;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -125,6 +126,14 @@ public class Issue13PushSupportTest extends AppTestBase {
         Activity screen = open(openPush("{\"alert\":\"News\",\"uri\":\"lorvania://news/1\"}"));
         assertTrue(screen instanceof NewsDetailsActivity);
         waitUntil(() -> texts(screen).contains("Dragon Realm season 2 starts"));
+    }
+
+    @Test
+    public void livePushPlaysTheLinkedVideo() throws Exception {
+        Activity screen = open(openPush("{\"alert\":\"Live now\",\"uri\":\"lorvania://live/1\"}"));
+        assertTrue(screen instanceof YoutubePlayerActivity);
+        WebView player = (WebView) screen.findViewById(R.id.webView);
+        waitUntil(() -> (server.url() + "video/1").equals(shadowOf(player).getLastLoadedUrl()));
     }
 
     @Test
