@@ -126,6 +126,10 @@ public class Issue11ShopTest extends AppTestBase {
         assertTrue(details, details.contains("Dragon Sword"));
         assertTrue(details, details.contains("Dragon S1"));
         assertTrue(details, details.contains("Hero01"));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogTexts(), dialogTexts().contains("DRG-9999"));
     }
 
     // ---- helpers ----
@@ -194,8 +198,13 @@ public class Issue11ShopTest extends AppTestBase {
                     .put("name", "Dragon Sword").put("image", server.url() + "img/r4.png").put("type", "item").put("value", "1")
                     .put("character_name", "Hero01").put("server_name", "Dragon S1").put("game", "Dragon Realm")
                     .put("status", "received").put("timestamp", 1700000000));
+            server.data().getJSONArray("reward_history").put(new JSONObject()
+                    .put("user_reward_id", "ur2").put("user_id", "1").put("minigame_id", "1").put("reward_id", "7")
+                    .put("name", "Starter code").put("image", server.url() + "img/r7.png").put("type", "giftcode").put("value", "DRG-9999")
+                    .put("character_name", "").put("server_name", "").put("game", "Dragon Realm")
+                    .put("status", "received").put("timestamp", 1700000000));
             server.data().getJSONArray("shop_history").put(new JSONObject()
-                    .put("user_id", "1").put("item_id", "1").put("item_type", "Equipment").put("name", "Iron Shield")
+                    .put("user_id", "1").put("item_id", "1").put("item_type", "item").put("name", "Iron Shield")
                     .put("image", server.url() + "img/item1.png").put("character_name", "Hero01").put("server_name", "Dragon S1")
                     .put("game", "Dragon Realm").put("status", "received").put("price", 300).put("timestamp", 1700000000));
         }

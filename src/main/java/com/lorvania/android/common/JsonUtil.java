@@ -722,6 +722,8 @@ public class JsonUtil {
 					rewardItem.setType(obj.getString("type"));
 				if(obj.has("item_type"))
 					rewardItem.setType(obj.getString("item_type"));
+				if(obj.has("value"))
+					rewardItem.setValue(obj.getString("value"));
 				rewardItem.setImage(obj.getString("image"));
 				rewardItem.setCharName(obj.getString("character_name"));
 				rewardItem.setServerName(obj.getString("server_name"));
