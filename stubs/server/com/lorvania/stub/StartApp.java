@@ -3,7 +3,8 @@
  * stand-in, points the app at it, launches SplashActivity in Robolectric and follows each activity
  * that it starts. For every screen it prints the activity and its visible texts (and those of a
  * dialog on it) and saves a PNG in target/screens/. With -Dlogin=user:password it types them into
- * the login screen and goes on. Run by the README's start command; not a test.
+ * the login screen and goes on, past the playing-games step (Done) to the main screen. Run by the
+ * README's start command; not a test.
  */
 package com.lorvania.stub;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.lorvania.android.LoginActivity;
 import com.lorvania.android.LorvaniaApplication;
 import com.lorvania.android.R;
+import com.lorvania.android.SetPlayingGamesActivity;
 import com.lorvania.android.SplashActivity;
 
 import org.junit.Test;
@@ -81,6 +83,10 @@ public class StartApp {
                 ((EditText) activity.findViewById(R.id.editPassword)).setText(parts[1]);
                 activity.findViewById(R.id.btnLogin).performClick();
                 login = null;
+                next = settle();
+            }
+            if (next == null && activity instanceof SetPlayingGamesActivity) {
+                activity.findViewById(R.id.btnDone).performClick();
                 next = settle();
             }
         }

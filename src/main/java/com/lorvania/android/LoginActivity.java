@@ -1,9 +1,9 @@
 /*
  * Login form: username and password are sent to the login service; its Appota access token then
  * goes to loginLorvania, and the account data of that reply is stored in Remember the way
- * RegisterActivity.loginSuccess stores it, before MainActivity opens. A refused login shows the
- * server's message. The register link opens RegisterActivity, which posts "FinishLogin" on
- * success so that this screen closes too.
+ * RegisterActivity.loginSuccess stores it, before SetPlayingGamesActivity opens (it goes on to
+ * MainActivity). A refused login shows the server's message. The register link opens
+ * RegisterActivity, which posts "FinishLogin" on success so that this screen closes too.
  */
 package com.lorvania.android;
 
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
             Remember.put("address", data.getString("address"));
             Remember.put("gxu", data.getInt("gxu"));
             Toast.makeText(mContext, R.string.login_success, Toast.LENGTH_SHORT).show();
-            startActivity(new Intent(mContext, MainActivity.class));
+            startActivity(new Intent(mContext, SetPlayingGamesActivity.class));
             finish();
         } else {
             showError(jsonObject.getString("message"));

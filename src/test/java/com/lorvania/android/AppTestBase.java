@@ -109,14 +109,33 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Logs in through the login screen as a user would; the main screen it then starts is left unopened. */
-    protected static void logIn(String username, String password) {
+    /** Logs in through the login screen as a user would; gives the intent of the screen it then starts, left unopened. */
+    protected static Intent logIn(String username, String password) {
         LoginActivity login = launch(LoginActivity.class);
         ((EditText) login.findViewById(R.id.editUsername)).setText(username);
         ((EditText) login.findViewById(R.id.editPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         waitUntil(() -> Remember.get("login", false));
-        nextStarted();
+        return nextStarted();
+    }
+
+    /** The first visible TextView under root whose text is exactly text. */
+    protected static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The visible texts under a view, joined with newlines. */

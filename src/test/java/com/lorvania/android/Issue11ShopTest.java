@@ -159,8 +159,10 @@ public class Issue11ShopTest extends AppTestBase {
         return null;
     }
 
+    /** Once the tab shows its games and all its items, as a user sees it before choosing. */
     private static void chooseGame(MainActivity main, int position) {
-        waitUntil(() -> ((Spinner) tab(main, 1).findViewById(R.id.spnGame)).getCount() == 3);
+        waitUntil(() -> ((Spinner) tab(main, 1).findViewById(R.id.spnGame)).getCount() == 3
+                && texts(tab(main, 1)).contains("VIP pack"));
         ((ViewPager) shop(main).getView().findViewById(R.id.pager)).setCurrentItem(1);
         choose((Spinner) tab(main, 1).findViewById(R.id.spnGame), position);
         waitUntil(() -> !texts(tab(main, 1)).contains("VIP pack") && texts(tab(main, 1)).contains("Beginner pack"));

@@ -167,8 +167,9 @@ public class Issue12ProfileTest extends AppTestBase {
         synchronized (server) {
             server.data().put("page_cap", 3);
         }
-        logIn("player3", "secret3");
-        SetPlayingGamesActivity set = launch(SetPlayingGamesActivity.class);
+        Intent started = logIn("player1", "secret1");
+        assertEquals(SetPlayingGamesActivity.class.getName(), started.getComponent().getClassName());
+        SetPlayingGamesActivity set = launch(SetPlayingGamesActivity.class, started);
         RecyclerView list = (RecyclerView) set.findViewById(R.id.list);
         waitUntil(() -> {
             list.scrollBy(0, 100);
@@ -184,7 +185,8 @@ public class Issue12ProfileTest extends AppTestBase {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = nextStarted()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("[\"4\"]", user(2).getJSONArray("played_games").toString());
+        // the ticked list replaces player1's old one (game 1)
+        assertEquals("[\"4\"]", user(0).getJSONArray("played_games").toString());
     }
 
     @Test

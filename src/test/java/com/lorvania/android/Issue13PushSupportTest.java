@@ -12,6 +12,7 @@ import android.os.UserHandle;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
+import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.simple.eventbus.EventBus;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -144,11 +145,20 @@ public class Issue13PushSupportTest extends AppTestBase {
         launch(MainActivity.class, started);
     }
 
-    /** The ticket form as opened from the main screen by the "CreateNewTicket" event. */
+    @Test
+    public void supportPushShowsTheLink() {
+        Activity screen = open(openPush("{\"alert\":\"Reply\",\"uri\":\"lorvania://support/12\"}"));
+        assertTrue(screen instanceof FinestWebViewActivity);
+        assertTrue(texts(screen).contains("lorvania://support/12"));
+    }
+
+    /** The ticket form as a user opens it: drawer, customer services, the page's menu, New ticket. */
     private CustomerServiceActivity ticketForm(String subject, String message) {
-        logIn("player1", "secret1");
-        launch(MainActivity.class);
-        EventBus.getDefault().post("", "CreateNewTicket");
+        Activity page = launch(FinestWebViewActivity.class, drawerPage(R.id.nav_customer_services));
+        find(page.getWindow().getDecorView(), "\u22ee").performClick();
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals("New ticket", menu.getItem(0).getTitle().toString());
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
         Intent started = next();
         assertEquals(CustomerServiceActivity.class.getName(), started.getComponent().getClassName());
         CustomerServiceActivity form = launch(CustomerServiceActivity.class, started);
@@ -205,19 +215,19 @@ public class Issue13PushSupportTest extends AppTestBase {
         assertFalse(server.data().has("tickets") && server.data().getJSONArray("tickets").length() > 0);
     }
 
-    /** Picks a drawer item on the main screen of a logged-in user and gives the web page URL opened. */
-    private String drawerPage(int item) {
+    /** Picks a drawer item on the main screen of a logged-in user and gives the web page it opens. */
+    private Intent drawerPage(int item) {
         logIn("player1", "secret1");
         MainActivity main = launch(MainActivity.class);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         Intent started = next();
         assertEquals(FinestWebViewActivity.class.getName(), started.getComponent().getClassName());
-        return started.getStringExtra("url");
+        return started;
     }
 
     @Test
     public void paymentPageIsSigned() throws Exception {
-        Uri url = Uri.parse(drawerPage(R.id.nav_payment));
+        Uri url = Uri.parse(drawerPage(R.id.nav_payment).getStringExtra("url"));
         String info = url.getQueryParameter("info");
         assertEquals("sid=lorvania&sname=lorvania&rid=1&rname=player1&appota_userid=1&appota_username=player1",
                 new String(Base64.decode(info, Base64.DEFAULT), "UTF-8"));
@@ -228,7 +238,7 @@ public class Issue13PushSupportTest extends AppTestBase {
 
     @Test
     public void supportPageCarriesTheAppotaToken() {
-        String url = drawerPage(R.id.nav_customer_services);
+        String url = drawerPage(R.id.nav_customer_services).getStringExtra("url");
         String token = Remember.get("appotaToken", "");
         assertFalse(token.isEmpty());
         assertEquals("https://support-portal.example/login.php?access_token=" + token, url);

@@ -76,16 +76,22 @@ public class Issue6StartTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
     }
 
+    /** Login goes through the playing-games step; skipping it opens the main screen. */
     @Test
     public void loginShowsUserOnMainScreen() {
         LoginActivity login = launch(LoginActivity.class);
         ((EditText) login.findViewById(R.id.editUsername)).setText("player2");
         ((EditText) login.findViewById(R.id.editPassword)).setText("secret2");
         login.findViewById(R.id.btnLogin).performClick();
+        Intent started = next();
+        assertEquals(SetPlayingGamesActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        SetPlayingGamesActivity playing = launch(SetPlayingGamesActivity.class, started);
+        playing.onBackPressed();
+        dialog().getActionButton(DialogAction.NEGATIVE).performClick();
         MainActivity main = launch(MainActivity.class, next());
         String header = texts(((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0));
         assertTrue(header, header.contains("Player Two") && header.contains("12,000"));
-        assertTrue(login.isFinishing());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.lorvania.android.fragment.ShopFragment;
 import com.lorvania.android.model.Banners;
 import com.lorvania.android.model.Game;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
+import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic;
 import com.ralvidex.easyrecycleradapters.adapter.EasyRecyclerAdapter;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,11 +123,13 @@ public class Issue7MainTest extends AppTestBase {
         waitUntil(() -> gxu.getText().toString().equals("7,250"));
     }
 
+    /** The bell is drawn from the icon font that the iconic typeface AAR ships in its assets. */
     @Test
     public void unreadBadgeShowsServerCount() {
         MainActivity main = openMain("player1", "secret1");
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
         waitUntil(() -> texts(toolbar.getMenu().findItem(R.id.action_notifications).getActionView()).equals("2\n"));
+        assertNotNull(MaterialDesignIconic.Icon.gmi_notifications_none.getTypeface().getTypeface(main));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.lorvania.android;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,6 +24,7 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +33,9 @@ import static org.junit.Assert.assertTrue;
 /** Issue 8: search, game details, news details and event details against the stand-in. */
 public class Issue8DetailsTest extends AppTestBase {
 
+    /** Drawn as the screen shows it: the open search field is on top, not under the toolbar. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void typingAPartialNameSuggestsAndSubmitOpensResults() {
         logIn("player1", "secret1");
         MainActivity main = launch(MainActivity.class);
@@ -38,6 +44,12 @@ public class Issue8DetailsTest extends AppTestBase {
         EditText field = find(searchView, EditText.class);
         field.setText("drag");
         waitUntil(() -> texts(searchView).contains("Dragon Realm season 2 starts"));
+        View screen = main.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shown));
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        assertEquals(Color.WHITE, shown.getPixel(at[0] + field.getWidth() - 2, at[1] + field.getHeight() / 2));
         assertTrue(texts(searchView), texts(searchView).contains("Dragon Realm double XP weekend"));
 
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -177,25 +189,6 @@ public class Issue8DetailsTest extends AppTestBase {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    /** The first visible TextView under root whose text is exactly text. */
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static <T> T find(View root, Class<T> type) {

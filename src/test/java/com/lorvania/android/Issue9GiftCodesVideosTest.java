@@ -23,13 +23,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,15 +67,17 @@ public class Issue9GiftCodesVideosTest extends AppTestBase {
         waitUntil(() -> texts(rowWith(main, "Dragon starter pack")).contains("Left: 2"));
     }
 
+    /** A second receive shows the user's own code again, marked as already received. */
     @Test
-    public void receivingAgainShowsTheServersMessage() {
+    public void receivingAgainShowsTheSameCodeAsAlreadyReceived() {
         MainActivity main = openTab(1);
         receive(main, "Sky skin");
         waitUntil(() -> dialogTexts().contains("SKY-1111"));
+        assertFalse(dialogTexts().contains("You have already received this code."));
         ShadowDialog.getLatestDialog().dismiss();
 
         receive(main, "Sky skin");
-        waitUntil(() -> "You have already received this gift code: SKY-1111".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> dialogTexts().contains("SKY-1111") && dialogTexts().contains("You have already received this code."));
     }
 
     @Test
@@ -154,20 +156,5 @@ public class Issue9GiftCodesVideosTest extends AppTestBase {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
