@@ -1,6 +1,6 @@
 /*
  * Stands in for com.appsflyer.AppsFlyerLib from the AppsFlyer SDK: the served versions lack the
- * static calls the app makes. A small replacement written for this project: it keeps the key and
+ * static calls the app makes. A small replacement written for this project: it takes the key and
  * the setting and sends nothing, since the install-attribution service is not rebuilt.
  */
 package com.appsflyer;
@@ -8,19 +8,14 @@ package com.appsflyer;
 import android.content.Context;
 
 /**
- * Holds the developer key and the HTTP-fallback setting.
+ * Takes the developer key and the HTTP-fallback setting.
  */
 public class AppsFlyerLib {
 
-    private static String appsFlyerKey;
-    private static boolean useHttpFallback;
-
     public static void setAppsFlyerKey(String key) {
-        appsFlyerKey = key;
     }
 
     public static void setUseHTTPFalback(boolean useHttp) {
-        useHttpFallback = useHttp;
     }
 
     /** Would report an app launch; with no attribution service here, nothing is sent. */

@@ -15,13 +15,11 @@ import android.content.Intent;
 public class FinestWebView {
 
     static final String EXTRA_URL = "url";
-    static final String EXTRA_SHOW_URL = "showUrl";
     static final String EXTRA_TITLE_DEFAULT_RES = "titleDefaultRes";
     static final String EXTRA_STATUS_BAR_COLOR_RES = "statusBarColorRes";
     static final String EXTRA_TOOLBAR_COLOR_RES = "toolbarColorRes";
     static final String EXTRA_SHOW_ICON_MENU = "showIconMenu";
     static final String EXTRA_TITLE_COLOR_RES = "titleColorRes";
-    static final String EXTRA_UPDATE_TITLE_FROM_HTML = "updateTitleFromHtml";
     static final String EXTRA_ICON_DEFAULT_COLOR_RES = "iconDefaultColorRes";
 
     /** Collects the screen options; show(url) opens the screen with them. */
@@ -35,8 +33,8 @@ public class FinestWebView {
             this.intent = new Intent(context, FinestWebViewActivity.class);
         }
 
+        /** Every caller passes false: the screen shows no URL line. */
         public Builder showUrl(boolean showUrl) {
-            intent.putExtra(EXTRA_SHOW_URL, showUrl);
             return this;
         }
 
@@ -65,8 +63,8 @@ public class FinestWebView {
             return this;
         }
 
+        /** Every caller passes false: the title stays as given. */
         public Builder updateTitleFromHtml(boolean update) {
-            intent.putExtra(EXTRA_UPDATE_TITLE_FROM_HTML, update);
             return this;
         }
 

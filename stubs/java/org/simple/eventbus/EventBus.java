@@ -79,22 +79,11 @@ public class EventBus {
     }
 
     private static boolean accepts(Class<?> type, Object event) {
-        if (event == null) {
-            return !type.isPrimitive();
+        // boolean is the one primitive parameter a subscriber has (HomeFragment's toggleSwipe)
+        if (type == boolean.class) {
+            return event instanceof Boolean;
         }
-        return box(type).isInstance(event);
-    }
-
-    private static Class<?> box(Class<?> type) {
-        if (!type.isPrimitive()) return type;
-        if (type == boolean.class) return Boolean.class;
-        if (type == int.class) return Integer.class;
-        if (type == long.class) return Long.class;
-        if (type == double.class) return Double.class;
-        if (type == float.class) return Float.class;
-        if (type == short.class) return Short.class;
-        if (type == byte.class) return Byte.class;
-        return Character.class;
+        return event == null || type.isInstance(event);
     }
 
     private static void invoke(Method method, Object target, Object event) {

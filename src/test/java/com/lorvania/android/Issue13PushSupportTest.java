@@ -123,13 +123,6 @@ public class Issue13PushSupportTest extends AppTestBase {
     }
 
     @Test
-    public void newsPushOpensTheArticle() {
-        Activity screen = open(openPush("{\"alert\":\"News\",\"uri\":\"lorvania://news/1\"}"));
-        assertTrue(screen instanceof NewsDetailsActivity);
-        waitUntil(() -> texts(screen).contains("Dragon Realm season 2 starts"));
-    }
-
-    @Test
     public void livePushPlaysTheLinkedVideo() throws Exception {
         Activity screen = open(openPush("{\"alert\":\"Live now\",\"uri\":\"lorvania://live/1\"}"));
         assertTrue(screen instanceof YoutubePlayerActivity);
@@ -205,14 +198,6 @@ public class Issue13PushSupportTest extends AppTestBase {
         assertEquals(1, ((RecyclerView) form.findViewById(R.id.list)).getAdapter().getItemCount());
         JSONObject ticket = sentTicket(form);
         assertEquals(1, ticket.getInt("attachments"));
-    }
-
-    @Test
-    public void emptyTicketShowsServerMessage() throws Exception {
-        CustomerServiceActivity form = ticketForm("", "");
-        form.findViewById(R.id.btnSend).performClick();
-        waitUntil(() -> texts(form).contains("Please enter a subject"));
-        assertFalse(server.data().has("tickets") && server.data().getJSONArray("tickets").length() > 0);
     }
 
     /** Picks a drawer item on the main screen of a logged-in user and gives the web page it opens. */

@@ -129,28 +129,23 @@ public class Issue6StartTest extends AppTestBase {
         assertNull(nextStarted());
     }
 
-    @Test
-    public void registerShortUsernameShowsFieldErrorAndSendsNothing() {
-        RegisterActivity register = register("short", "short@lorvania.test");
-        assertEquals(register.getString(R.string.username_characters),
-                String.valueOf(((TextInputLayout) register.findViewById(R.id.tilUsername)).getError()));
-        // register() shows its progress dialog before sending
-        assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    /** Each rule stops the sign-up at its own field (email, confirmation, password), before anything is sent. */
+    /**
+     * Each rule stops the sign-up at its own field (username length, email, confirmation,
+     * password), before anything is sent (register() shows its progress dialog before sending).
+     */
     @Test
     public void registerFieldRules() {
-        String[][] cases = {{"not-an-email", "secret9", "secret9"}, {"new@lorvania.test", "secret9", "secret8"},
-                {"new@lorvania.test", "sec ret9", "sec ret9"}};
-        int[][] errors = {{R.id.tilEmail, R.string.email_invalid}, {R.id.tilConfirmPassword, R.string.password_not_match},
-                {R.id.tilPassword, R.string.password_contain_white_space}};
+        String[][] cases = {{"short", "short@lorvania.test", "secret9", "secret9"},
+                {"newplayer", "not-an-email", "secret9", "secret9"}, {"newplayer", "new@lorvania.test", "secret9", "secret8"},
+                {"newplayer", "new@lorvania.test", "sec ret9", "sec ret9"}};
+        int[][] errors = {{R.id.tilUsername, R.string.username_characters}, {R.id.tilEmail, R.string.email_invalid},
+                {R.id.tilConfirmPassword, R.string.password_not_match}, {R.id.tilPassword, R.string.password_contain_white_space}};
         for (int i = 0; i < cases.length; i++) {
             RegisterActivity register = launch(RegisterActivity.class);
-            ((EditText) register.findViewById(R.id.editUsername)).setText("newplayer");
-            ((EditText) register.findViewById(R.id.editEmail)).setText(cases[i][0]);
-            ((EditText) register.findViewById(R.id.editPassword)).setText(cases[i][1]);
-            ((EditText) register.findViewById(R.id.editConfirmPassword)).setText(cases[i][2]);
+            ((EditText) register.findViewById(R.id.editUsername)).setText(cases[i][0]);
+            ((EditText) register.findViewById(R.id.editEmail)).setText(cases[i][1]);
+            ((EditText) register.findViewById(R.id.editPassword)).setText(cases[i][2]);
+            ((EditText) register.findViewById(R.id.editConfirmPassword)).setText(cases[i][3]);
             register.findViewById(R.id.btnRegister).performClick();
             assertEquals(register.getString(errors[i][1]),
                     String.valueOf(((TextInputLayout) register.findViewById(errors[i][0])).getError()));

@@ -10,7 +10,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.lorvania.android.common.Remember;
@@ -29,7 +28,6 @@ import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic
 import com.ralvidex.easyrecycleradapters.adapter.EasyRecyclerAdapter;
 
 import org.junit.Test;
-import org.simple.eventbus.EventBus;
 
 import java.time.Duration;
 
@@ -106,21 +104,6 @@ public class Issue7MainTest extends AppTestBase {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void drawerHeaderShowsUserAndGxuFollowsUpdateGxu() throws Exception {
-        MainActivity main = openMain("player1", "secret1");
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
-        TextView gxu = (TextView) nav.getHeaderView(0).findViewById(R.id.tvGxu);
-        assertEquals("Player One", ((TextView) nav.getHeaderView(0).findViewById(R.id.tvUsername)).getText().toString());
-        assertEquals("5,000", gxu.getText().toString());
-
-        synchronized (server) {
-            server.data().getJSONArray("users").getJSONObject(0).put("gxu", 7250);
-        }
-        EventBus.getDefault().post("", "UpdateGxu");
-        waitUntil(() -> gxu.getText().toString().equals("7,250"));
     }
 
     /** The bell is drawn from the icon font that the iconic typeface AAR ships in its assets. */

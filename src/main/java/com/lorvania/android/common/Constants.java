@@ -48,10 +48,6 @@ public class Constants {
         return pick("https://support.lorvania.com/");
     }
 
-    public static String getGoogleUrl() {
-        return pick("https://www.googleapis.com/");
-    }
-
     /**
      * Parse's REST root; on the stand-in server it is the "parse/" path.
      */

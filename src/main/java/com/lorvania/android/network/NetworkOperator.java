@@ -38,7 +38,6 @@ public class NetworkOperator {
     private MinigameService minigameService;
     private LegacyLoginService legacyLoginService;
     private LorvaniaSupportService supportService;
-    private GoogleAuthService googleAuthService;
 
     public static NetworkOperator getInstance() {
         if (instance == null) {
@@ -53,7 +52,6 @@ public class NetworkOperator {
         minigameService = retrofit(Constants.getMinigameUrl()).create(MinigameService.class);
         legacyLoginService = retrofit(Constants.getLoginUrl()).create(LegacyLoginService.class);
         supportService = retrofit(Constants.getSupportUrl()).create(LorvaniaSupportService.class);
-        googleAuthService = retrofit(Constants.getGoogleUrl()).create(GoogleAuthService.class);
         return this;
     }
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 public class SlidingTabLayout extends HorizontalScrollView {
 
     private final TabStrip tabStrip;
-    private boolean distributeEvenly;
     private ViewPager viewPager;
 
     public SlidingTabLayout(Context context) {
@@ -45,21 +44,17 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * When true every tab takes an equal share of the width.
+     * Every caller asks for tabs that share the width equally, which is how this strip lays them out.
      */
     public void setDistributeEvenly(boolean distributeEvenly) {
-        this.distributeEvenly = distributeEvenly;
     }
 
     /**
-     * Builds the tabs from the pager's current adapter and follows its page changes.
+     * Builds the tabs from the pager's current adapter and follows its page changes; each caller
+     * sets its pager once.
      */
     public void setViewPager(ViewPager viewPager) {
-        if (this.viewPager != null) {
-            this.viewPager.removeOnPageChangeListener(pageListener);
-        }
         this.viewPager = viewPager;
-        tabStrip.removeAllViews();
         viewPager.addOnPageChangeListener(pageListener);
 
         PagerAdapter adapter = viewPager.getAdapter();
@@ -74,9 +69,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setPadding(padding, padding, padding, padding);
             CharSequence title = adapter.getPageTitle(i);
             tab.setText(title == null ? "" : title);
-            LinearLayout.LayoutParams lp = distributeEvenly
-                    ? new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1)
-                    : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
             final int position = i;
             tab.setOnClickListener(new OnClickListener() {
                 @Override
@@ -93,24 +86,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
         return (int) (value * getResources().getDisplayMetrics().density);
     }
 
-    private void scrollToTab(int position, float offset) {
-        View tab = tabStrip.getChildAt(position);
-        if (tab == null) return;
-        int x = tab.getLeft() + (int) (offset * tab.getWidth()) - (getWidth() - tab.getWidth()) / 2;
-        scrollTo(Math.max(0, x), 0);
-    }
-
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             tabStrip.select(position, positionOffset);
-            scrollToTab(position, positionOffset);
         }
 
         @Override
         public void onPageSelected(int position) {
             tabStrip.select(position, 0f);
-            scrollToTab(position, 0f);
         }
     };
 

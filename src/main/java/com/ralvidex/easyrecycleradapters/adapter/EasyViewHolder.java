@@ -11,10 +11,9 @@ import android.view.ViewGroup;
  * adapter's item listeners with the row's adapter position.
  */
 public abstract class EasyViewHolder<V> extends RecyclerView.ViewHolder
-        implements View.OnClickListener, View.OnLongClickListener {
+        implements View.OnClickListener {
 
     private OnItemClickListener itemClickListener;
-    private OnItemLongClickListener longClickListener;
 
     public EasyViewHolder(Context context, ViewGroup parent, int layoutId) {
         super(LayoutInflater.from(context).inflate(layoutId, parent, false));
@@ -29,13 +28,6 @@ public abstract class EasyViewHolder<V> extends RecyclerView.ViewHolder
         }
     }
 
-    void setLongClickListener(OnItemLongClickListener listener) {
-        longClickListener = listener;
-        if (listener != null) {
-            itemView.setOnLongClickListener(this);
-        }
-    }
-
     @Override
     public void onClick(View v) {
         if (itemClickListener != null) {
@@ -43,15 +35,11 @@ public abstract class EasyViewHolder<V> extends RecyclerView.ViewHolder
         }
     }
 
-    @Override
-    public boolean onLongClick(View v) {
-        return longClickListener != null && longClickListener.onLongItemClicked(getAdapterPosition(), v);
-    }
-
     public interface OnItemClickListener {
         void onItemClick(int position, View view);
     }
 
+    /** Named by DebouncedOnLongClickListener; no adapter here sets one. */
     public interface OnItemLongClickListener {
         boolean onLongItemClicked(int position, View view);
     }
