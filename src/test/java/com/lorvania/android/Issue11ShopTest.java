@@ -165,8 +165,8 @@ public class Issue11ShopTest extends AppTestBase {
                 && texts(tab(main, 1)).contains("VIP pack"));
         ((ViewPager) shop(main).getView().findViewById(R.id.pager)).setCurrentItem(1);
         choose((Spinner) tab(main, 1).findViewById(R.id.spnGame), position);
-        // The spinner reports the choice twice and each report reloads the list (cleared first,
-        // the rows still drawn), so the wait is for the one item the fragment then holds.
+        // The reload clears the list before its reply comes (the old rows still drawn): the wait is
+        // for the one item the fragment then holds.
         RecyclerView list = (RecyclerView) tab(main, 1).findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getItemCount() == 1
                 && !texts(tab(main, 1)).contains("VIP pack") && texts(tab(main, 1)).contains("Beginner pack"));
