@@ -222,7 +222,8 @@ public class InboxActivity extends BaseActivity implements SwipeRefreshLayout.On
 
             @Override
             public void onFailure(Throwable error) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                showErrorView(R.string.oops, getString(R.string.error));
             }
         });
     }
@@ -286,12 +287,13 @@ public class InboxActivity extends BaseActivity implements SwipeRefreshLayout.On
     }
 
     /**
-     * Starts again from the first page with the progress bar shown; unlike onRefresh, it leaves
-     * the adapter's existing items in place.
+     * Starts again from the first page with the progress bar shown; like onRefresh, it empties
+     * the adapter first.
      */
     private void retry() {
         cursorNext = "";
         isLoadMore = false;
+        adapter.clear();
 
         errorView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);

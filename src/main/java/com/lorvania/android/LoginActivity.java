@@ -156,7 +156,6 @@ public class LoginActivity extends BaseActivity {
         progressDialog.dismiss();
         JSONObject jsonObject = new JSONObject(result);
         if (jsonObject.getInt("error_code") == 0) {
-            Remember.put("login", true);
             Remember.put("accessToken", jsonObject.getString("accessToken"));
             Remember.put("userId", jsonObject.getString("userId"));
             Remember.put("appotaToken", appotaToken);
@@ -169,6 +168,8 @@ public class LoginActivity extends BaseActivity {
             Remember.put("birthday", data.getString("birthday"));
             Remember.put("address", data.getString("address"));
             Remember.put("gxu", data.getInt("gxu"));
+            // Set once every key above is stored, so a reply missing one leaves the user logged out.
+            Remember.put("login", true);
             Toast.makeText(mContext, R.string.login_success, Toast.LENGTH_SHORT).show();
             startActivity(new Intent(mContext, SetPlayingGamesActivity.class));
             finish();

@@ -126,7 +126,7 @@ public class LuckyWheelActivity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.vqmm);
 
         networkOperator = NetworkOperator.getInstance().init(mContext);
-        miniGameId = getIntent().getExtras().getString("miniGameId");
+        miniGameId = getIntent().getStringExtra("miniGameId");
         progressDialog = new ProgressDialog(mContext, R.style.ProgressDialogTheme);
         if (miniGameId != null) {
             price = getIntent().getExtras().getInt("price");
@@ -157,11 +157,11 @@ public class LuckyWheelActivity extends BaseActivity {
                     //paid spin unless the price shows a free turn
                     if (!tvPricePerSpin.getText().equals("0")) {
                         int currentGxu = Remember.get("gxu", 0);
-                        if (currentGxu > price) {
-                            int gxuRemain = Remember.get("gxu", 0) - price;
-                            tvGxu.setText(String.valueOf(gxuRemain));
-                            Remember.put("gxu", gxuRemain);
+                        if (currentGxu >= price) {
                             if (!wheel.isStart()) {
+                                int gxuRemain = Remember.get("gxu", 0) - price;
+                                tvGxu.setText(String.valueOf(gxuRemain));
+                                Remember.put("gxu", gxuRemain);
                                 playSound();
                                 wheel.luckyStart(-1);
                                 getReward();
@@ -220,6 +220,8 @@ public class LuckyWheelActivity extends BaseActivity {
 
     private void initSound() {
         mediaPlayer = MediaPlayer.create(this, R.raw.spin_wheel);
+        // create() returns the player already prepared
+        loaded = mediaPlayer != null;
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -436,6 +438,7 @@ public class LuckyWheelActivity extends BaseActivity {
 
 
     private void getReward() {
+        rewardItem = null;
         networkOperator.getReward(miniGameToken, serverName, charName, new CancelableCallback<ResponseBody>() {
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -468,8 +471,10 @@ public class LuckyWheelActivity extends BaseActivity {
                             }, 4000);
                         } else if (code == 10) {
                             loginMiniGame();
+                            wheel.luckyEnd();
                         } else {
                             Snackbar.make(wheel, jsonObject.getString("message"), Snackbar.LENGTH_SHORT).show();
+                            wheel.luckyEnd();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -480,6 +485,7 @@ public class LuckyWheelActivity extends BaseActivity {
                     }
                 } else {
                     Toast.makeText(mContext, R.string.error, Toast.LENGTH_SHORT).show();
+                    wheel.luckyEnd();
                 }
             }
 
@@ -798,12 +804,14 @@ public class LuckyWheelActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedServer = (GameServer) parent.getItemAtPosition(position);
+                selectedCharacter = null;
                 characters.clear();
                 characters.add(0, new GameCharacter("-1", getString(R.string.select_char)));
                 if (!selectedServer.getId().equals("-1")) {
                     characters.addAll(selectedServer.getCharacters());
-                    characterAdapter.notifyDataSetChanged();
                 }
+                characterAdapter.notifyDataSetChanged();
+                spnCharacter.setSelection(0);
             }
 
             @Override

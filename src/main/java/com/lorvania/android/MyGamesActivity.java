@@ -158,13 +158,11 @@ public class MyGamesActivity extends BaseActivity implements SwipeRefreshLayout.
                                 Log.d(TAG, result);
                                 JSONObject jsonObject = new JSONObject(result);
                                 int error_code = jsonObject.getInt("error_code");
-                                // cursorNext is read before error_code is checked, so a body
-                                // without it lands in the catch branch and shows the generic
-                                // error, whatever its code.
-                                cursorNext = jsonObject.getString("cursorNext");
                                 // On error_code 0 the list takes the place of the progress bar and
-                                // error view before the data is parsed.
+                                // error view before the data is parsed; only that reply carries
+                                // cursorNext.
                                 if (error_code == 0) {
+                                    cursorNext = jsonObject.getString("cursorNext");
                                     errorView.setVisibility(View.GONE);
                                     progressBar.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -205,7 +203,9 @@ public class MyGamesActivity extends BaseActivity implements SwipeRefreshLayout.
 
                     @Override
                     public void onFailure(Throwable error) {
-                        // Failures delivered to onFailure also end in the generic error view.
+                        // Failures delivered to onFailure also stop the refresh spinner and end in
+                        // the generic error view.
+                        swipeRefreshLayout.setRefreshing(false);
                         showErrorView(R.string.oops, getString(R.string.error));
                     }
                 });
@@ -232,13 +232,14 @@ public class MyGamesActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     /**
-     * Restores the paging state to its starting values and shows the progress bar instead of the
-     * list before asking again; rows already in the adapter are kept.
+     * Restores the paging state to its starting values, empties the adapter and shows the
+     * progress bar instead of the list before asking again.
      */
     private void retry() {
         isLoadMore = false;
         cursorNext = "";
         offset = 0;
+        adapter.clear();
 
         errorView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);

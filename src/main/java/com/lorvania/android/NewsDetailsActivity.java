@@ -119,15 +119,16 @@ public class NewsDetailsActivity extends BaseActivity implements Html.ImageGette
     }
 
     /**
-     * Accepts only a URI with scheme lorvania and host news, taking its first path segment as
-     * newsId. With no URI the activity finishes; any other URI sends no request.
+     * Accepts only a URI with scheme lorvania and host news and a path, taking its first path
+     * segment as newsId. With no URI the activity finishes; any other URI sends no request.
      */
     private void handleExternalURI() {
         Uri data = getIntent().getData();
         if(data == null) {
             finish();
         } else {
-            if ((data.getScheme().equals("lorvania")) && (data.getHost().equals("news"))) {
+            if ((data.getScheme().equals("lorvania")) && (data.getHost().equals("news"))
+                    && !data.getPathSegments().isEmpty()) {
                 newsId = data.getPathSegments().get(0);
                 getNewsDetails();
             }
@@ -268,8 +269,7 @@ public class NewsDetailsActivity extends BaseActivity implements Html.ImageGette
             Log.d(TAG, "doInBackground " + source);
 
             // A bad URL or a read error returns null, which leaves the placeholder showing.
-            try {
-                InputStream is = new URL(source).openStream();
+            try (InputStream is = new URL(source).openStream()) {
                 return decodeSampledBitmapFromResourceMemOpt(is, sampledSize, sampledSize);
             } catch (MalformedURLException e) {
                 e.printStackTrace();

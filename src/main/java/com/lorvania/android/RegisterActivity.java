@@ -283,11 +283,12 @@ public class RegisterActivity extends BaseActivity {
                         try {
                             String result = response.body().string();
                             // Exceptions from reading the body or from loginSuccess are caught
-                            // below and logged; no Snackbar is shown on that path.
+                            // below, logged and shown as the generic error.
                             loginSuccess(result);
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
+                            Snackbar.make(btnRegister, R.string.error, Snackbar.LENGTH_SHORT).show();
                         }
                     } else {
                         Snackbar.make(btnRegister, R.string.error, Snackbar.LENGTH_SHORT).show();
@@ -316,7 +317,6 @@ public class RegisterActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject(result);
         int code = jsonObject.getInt("error_code");
         if (code == 0) {
-            Remember.put("login", true);
             // This reply uses camelCase "accessToken", unlike the "access_token" key read from the
             // sign-up reply.
             String accessToken = jsonObject.getString("accessToken");
@@ -334,6 +334,8 @@ public class RegisterActivity extends BaseActivity {
             Remember.put("birthday", data.getString("birthday"));
             Remember.put("address", data.getString("address"));
             Remember.put("gxu", data.getInt("gxu"));
+            // Set once every key above is stored, so a reply missing one leaves the user logged out.
+            Remember.put("login", true);
             // Posts an empty string under the tag "FinishLogin" on the default EventBus, for
             // subscribers registered with that tag.
             EventBus.getDefault().post("", "FinishLogin");

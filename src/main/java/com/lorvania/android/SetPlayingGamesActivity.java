@@ -195,12 +195,10 @@ public class SetPlayingGamesActivity extends BaseActivity {
                         // getInt and getString throw JSONException when a key is missing, which
                         // lands in the catch below and shows the generic error.
                         int errorCode = jsonObject.getInt("error_code");
-                        // The cursor is stored before error_code is checked, so it changes even on
-                        // a response that reports an error.
-                        cursorNext = jsonObject.getString("cursorNext");
-                        // Only code 0 reveals the list and the Done button; any other code leads
-                        // to one of the error branches.
+                        // Only code 0 carries the cursor and reveals the list and the Done button;
+                        // any other code leads to one of the error branches.
                         if (errorCode == 0) {
+                            cursorNext = jsonObject.getString("cursorNext");
                             errorView.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
@@ -275,10 +273,12 @@ public class SetPlayingGamesActivity extends BaseActivity {
     }
 
     /**
-     * Resets the cursor and shows the spinner while the first page is requested again.
+     * Resets the cursor and the kept games and shows the spinner while the first page is
+     * requested again.
      */
     private void retry() {
         cursorNext = "";
+        games.clear();
         errorView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);

@@ -211,6 +211,16 @@ public class SplashActivity extends BaseActivity {
                 }
                 return null;
             }
+        }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Void, Void>() {
+            @Override
+            public Void then(Task<Void> task) throws Exception {
+                // A config that cannot be read (a missing or malformed field) offers the retry
+                // popup too.
+                if (task.isFaulted() && stillInForeground) {
+                    showPopup(R.string.error);
+                }
+                return null;
+            }
         }, Task.UI_THREAD_EXECUTOR);
     }
 

@@ -145,11 +145,9 @@ public class TopRichActivity extends BaseActivity implements SwipeRefreshLayout.
                         Log.d(TAG, resultString);
                         JSONObject resultJson = new JSONObject(resultString);
                         int errorCode = resultJson.getInt("error_code");
-                        // Read before the error code is checked, so a reply lacking cursorNext
-                        // throws JSONException and shows the generic error text even when it
-                        // carries its own message.
-                        cursorNext = resultJson.getString("cursorNext");
+                        // Only a successful reply carries cursorNext.
                         if (errorCode == 0) {
+                            cursorNext = resultJson.getString("cursorNext");
                             errorView.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
@@ -183,6 +181,7 @@ public class TopRichActivity extends BaseActivity implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Throwable error) {
+                swipeRefreshLayout.setRefreshing(false);
                 showErrorView(R.string.oops, getString(R.string.error));
             }
         });

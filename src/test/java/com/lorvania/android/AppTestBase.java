@@ -97,6 +97,47 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The stand-in answers HTTP 500 wherever it reads this list, until restore(key, list). */
+    protected Object breakList(String key) throws Exception {
+        synchronized (server) {
+            Object list = server.data().get(key);
+            server.data().put(key, "broken");
+            return list;
+        }
+    }
+
+    protected void restore(String key, Object list) throws Exception {
+        synchronized (server) {
+            server.data().put(key, list);
+        }
+    }
+
+    /** Scrolls a list until a later page is asked for and fails, then mends it and taps Retry. */
+    protected void failLaterPageThenRetry(android.support.v7.widget.RecyclerView list, View errorView, String key)
+            throws Exception {
+        Object saved = breakList(key);
+        waitUntil(() -> {
+            list.scrollBy(0, 300);
+            return errorView.getVisibility() == View.VISIBLE;
+        });
+        restore(key, saved);
+        find(errorView, "Retry").performClick();
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0);
+        waitUntil(() -> true);
+    }
+
+    /** Fails when two rows of the adapter have the same key. */
+    protected static void assertNoRepeats(com.ralvidex.easyrecycleradapters.adapter.EasyRecyclerAdapter adapter,
+                                          java.util.function.Function<Object, String> key) {
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            String k = key.apply(adapter.get(i));
+            if (!seen.add(k)) {
+                throw new AssertionError("shown twice: " + k);
+            }
+        }
+    }
+
     protected static <T extends Activity> T launch(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }

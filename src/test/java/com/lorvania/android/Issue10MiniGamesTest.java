@@ -1,5 +1,6 @@
 package com.lorvania.android;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -14,12 +15,17 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.lorvania.android.common.Remember;
+import com.lorvania.android.fragment.MiniGameHistoryFragment;
+import com.lorvania.android.model.BetItem;
+import com.lorvania.android.model.RewardItem;
 import com.lorvania.android.fragment.MiniGamesFragment;
 import com.lorvania.android.widget.LuckyWheelView;
+import com.ralvidex.easyrecycleradapters.adapter.EasyRecyclerAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -68,9 +74,9 @@ public class Issue10MiniGamesTest extends AppTestBase {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         LuckyWheelActivity wheel = openWheel(null, null);
-        players.get(0).invokePreparedListener(); // as the platform reports the sound prepared by create()
         wheel.findViewById(R.id.btnStartSpin).performClick();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState()); // the spin sound plays
+        wheel.findViewById(R.id.btnStartSpin).performClick(); // a tap while it turns costs nothing
         waitForStop(wheel);
         assertTrue(dialogTexts().contains("300 Gxu"));
         clickDialog(DialogAction.POSITIVE);
@@ -79,6 +85,35 @@ public class Issue10MiniGamesTest extends AppTestBase {
         assertEquals("5200", ((TextView) wheel.findViewById(R.id.tvGxu)).getText().toString());
         waitUntil(() -> drawerGxu.getText().toString().equals("5,200"));
         assertEquals(5200, (int) Remember.get("gxu", 0));
+    }
+
+    @Test
+    public void refusedSpinStopsTheWheelWithoutTheLastReward() throws Exception {
+        onlyReward("3");
+        LuckyWheelActivity wheel = openWheel("player1", "secret1");
+        spin(wheel);
+        clickDialog(DialogAction.POSITIVE); // 300 Gxu, now 5200
+        synchronized (server) {
+            server.data().getJSONArray("users").getJSONObject(0).put("gxu", 0); // the server refuses the next turn
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the first turn's own stop is past
+        int dialogs = materialDialogs(wheel);
+        LuckyWheelView view = (LuckyWheelView) wheel.findViewById(R.id.wheel);
+        wheel.findViewById(R.id.btnStartSpin).performClick();
+        runUntil(() -> !view.isStart());
+        assertEquals(dialogs, materialDialogs(wheel)); // no reward shown
+        assertEquals(5100, (int) Remember.get("gxu", 0));
+    }
+
+    @Test
+    public void wheelOpenedFromLinkFindsItsMiniGame() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        logIn("player1", "secret1");
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("lorvania://vqmm"));
+        LuckyWheelActivity wheel = launch(LuckyWheelActivity.class,
+                link.setClass(RuntimeEnvironment.getApplication(), LuckyWheelActivity.class));
+        waitUntil(() -> ((Spinner) wheel.findViewById(R.id.spnGame)).getCount() == 3);
+        assertEquals("100", ((TextView) wheel.findViewById(R.id.tvPricePerSpin)).getText().toString());
     }
 
     @Test
@@ -108,6 +143,23 @@ public class Issue10MiniGamesTest extends AppTestBase {
         assertEquals("Hero01", row.getString("character_name"));
         assertEquals("received", row.getString("status"));
         assertTrue(texts(wheel).contains("Hero01"));
+    }
+
+    @Test
+    public void itemRewardCharacterOfTheServerChosenLast() throws Exception {
+        onlyReward("4");
+        LuckyWheelActivity wheel = openWheel("player1", "secret1");
+        spin(wheel);
+        clickDialog(DialogAction.POSITIVE);
+        clickDialog(DialogAction.POSITIVE);
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.spnServer) != null);
+        MaterialDialog select = (MaterialDialog) ShadowDialog.getLatestDialog();
+        choose((Spinner) select.findViewById(R.id.spnServer), 1); // Dragon S1
+        choose((Spinner) select.findViewById(R.id.spnCharacter), 1); // Hero01
+        choose((Spinner) select.findViewById(R.id.spnServer), 2); // Dragon S2
+        choose((Spinner) select.findViewById(R.id.spnCharacter), 1); // Archer01
+        select.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(() -> "Your character is set to Archer01 on Dragon S2".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -172,6 +224,8 @@ public class Issue10MiniGamesTest extends AppTestBase {
         assertEquals(bet.getString(R.string.same_number), ShadowToast.getTextOfLatestToast());
         placeBet(bet, 0, "12", "");
         assertEquals(bet.getString(R.string.invalid_bet_gxu), ShadowToast.getTextOfLatestToast());
+        placeBet(bet, 0, "12", "99999999999"); // past int's range
+        assertEquals(bet.getString(R.string.invalid_bet_gxu), ShadowToast.getTextOfLatestToast());
 
         assertEquals(0, server.data().getJSONArray("bets").length());
         assertEquals(5000, gxuOnServer("1"));
@@ -201,7 +255,102 @@ public class Issue10MiniGamesTest extends AppTestBase {
         waitUntil(() -> texts(history).contains("12,34"));
     }
 
+    @Test
+    public void betHistoryRetryAfterAFailedLaterPageShowsEachBetOnce() throws Exception {
+        synchronized (server) {
+            for (int i = 0; i < 40; i++) {
+                server.data().getJSONArray("bets").put(new JSONObject().put("id", "b" + i).put("user_id", "1")
+                        .put("config_id", "1").put("number", String.format("%02d", i)).put("bet_point", 100)
+                        .put("win_point", 0).put("status", 0).put("timestamp", 1700000000));
+            }
+            server.data().put("page_cap", 6);
+        }
+        logIn("player1", "secret1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BetHistoryActivity.class);
+        intent.putExtra("miniGameId", "3");
+        BetHistoryActivity history = launch(BetHistoryActivity.class, intent);
+        waitUntil(() -> list(history) != null && list(history).getAdapter().getItemCount() >= 6);
+        failLaterPageThenRetry(list(history), ((View) list(history).getParent()).findViewById(R.id.error_view), "bets");
+        assertNoRepeats((EasyRecyclerAdapter) list(history).getAdapter(), bet -> ((BetItem) bet).getId());
+    }
+
+    @Test
+    public void wheelHistoryRetryAfterAFailedLaterPageShowsEachRewardOnce() throws Exception {
+        synchronized (server) {
+            for (int i = 0; i < 40; i++) {
+                server.data().getJSONArray("reward_history").put(new JSONObject().put("user_reward_id", "ur" + i)
+                        .put("user_id", "1").put("minigame_id", "1").put("reward_id", "3").put("name", "Gxu " + i)
+                        .put("image", "").put("type", "gxu").put("value", "300").put("character_name", "")
+                        .put("server_name", "").put("game", "Dragon Realm").put("status", "received").put("timestamp", 1700000000));
+            }
+            server.data().put("page_cap", 6);
+        }
+        logIn("player1", "secret1");
+        LuckyWheelHistoryActivity history = launch(LuckyWheelHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LuckyWheelHistoryActivity.class).putExtra("miniGameId", "1"));
+        waitUntil(() -> list(history) != null && list(history).getAdapter().getItemCount() >= 6);
+        failLaterPageThenRetry(list(history), history.findViewById(R.id.error_view), "reward_history");
+        assertNoRepeats((EasyRecyclerAdapter) list(history).getAdapter(), reward -> ((RewardItem) reward).getName());
+    }
+
+    /** A reward without an image, bound to the row that showed another reward's image, shows the default icon. */
+    @Test
+    public void wheelHistoryRowWithoutImageDropsTheLastOne() throws Exception {
+        JSONObject row;
+        synchronized (server) {
+            row = new JSONObject().put("user_reward_id", "ur1").put("user_id", "1").put("minigame_id", "1")
+                    .put("reward_id", "4").put("name", "Dragon Sword").put("image", "")
+                    .put("type", "item").put("value", "1").put("character_name", "Hero01").put("server_name", "Dragon S1")
+                    .put("game", "Dragon Realm").put("status", "received").put("timestamp", 1700000000);
+            server.data().getJSONArray("reward_history").put(row);
+        }
+        logIn("player1", "secret1");
+        LuckyWheelHistoryActivity history = launch(LuckyWheelHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LuckyWheelHistoryActivity.class).putExtra("miniGameId", "1"));
+        waitUntil(() -> texts(list(history)).contains("Dragon Sword"));
+        android.widget.ImageView image = (android.widget.ImageView) list(history).getChildAt(0).findViewById(R.id.ivItemImage);
+        image.setImageDrawable(new android.graphics.drawable.ColorDrawable(0xFFE53935)); // the sword's picture
+        synchronized (server) {
+            row.put("name", "Mystery box");
+        }
+        ((MiniGameHistoryFragment) history.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        waitUntil(() -> texts(list(history)).contains("Mystery box"));
+        image = (android.widget.ImageView) list(history).getChildAt(0).findViewById(R.id.ivItemImage);
+        assertFalse(image.getDrawable() instanceof android.graphics.drawable.ColorDrawable);
+    }
+
+    /** The bet list of the history is left while its (failing) request is held by the stand-in. */
+    @Test
+    public void betHistoryLeftBeforeItsReplyStaysQuiet() throws Exception {
+        logIn("player1", "secret1");
+        breakList("bets");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyWheelHistoryActivity.class)
+                .putExtra("miniGameId", "3");
+        synchronized (server) {
+            Robolectric.buildActivity(LuckyWheelHistoryActivity.class, intent).setup().pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     // ---- helpers ----
+
+    /** Dialogs this screen has shown (screens of earlier tests stay on the shared bus). */
+    private static int materialDialogs(Activity screen) {
+        int n = 0;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            android.content.Context context = dialog.getContext();
+            while (context instanceof android.content.ContextWrapper && context != screen) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            n += dialog instanceof MaterialDialog && context == screen ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static RecyclerView list(Activity screen) {
+        return (RecyclerView) screen.findViewById(R.id.list);
+    }
 
     /** Opens the wheel as the mini-game list does, picks the first game and waits for the drawn wheel. */
     private LuckyWheelActivity openWheel(String user, String password) {

@@ -16,11 +16,14 @@ import com.lorvania.android.model.Game;
 import com.lorvania.android.model.User;
 import com.ralvidex.easyrecycleradapters.adapter.EasyRecyclerAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 12: profile (edit, verify email), inbox, my games, choosing played games, top rich. */
@@ -187,6 +190,70 @@ public class Issue12ProfileTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         // the ticked list replaces player1's old one (game 1)
         assertEquals("[\"4\"]", user(0).getJSONArray("played_games").toString());
+    }
+
+    /** Adds count games (ids from 100) that the user at userIndex plays. */
+    private void moreGames(int userIndex, int count) throws Exception {
+        synchronized (server) {
+            JSONArray games = server.data().getJSONArray("games");
+            JSONArray played = user(userIndex).getJSONArray("played_games");
+            for (int i = 0; i < count; i++) {
+                String id = String.valueOf(100 + i);
+                games.put(new JSONObject(games.getJSONObject(0).toString()).put("id", id)
+                        .put("name", "Game " + id).put("packageName", "com.lorvania.g" + id));
+                played.put(id);
+            }
+            server.data().put("page_cap", 6);
+        }
+    }
+
+    @Test
+    public void myGamesRetryAfterAFailedLaterPageShowsEachGameOnce() throws Exception {
+        moreGames(1, 40);
+        logIn("player2", "secret2");
+        MyGamesActivity games = launch(MyGamesActivity.class);
+        RecyclerView list = (RecyclerView) games.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getItemCount() >= 6);
+        failLaterPageThenRetry(list, games.findViewById(R.id.error_view), "games");
+        assertNoRepeats(adapter(games), game -> ((Game) game).getName());
+    }
+
+    @Test
+    public void setPlayingGamesRetryAfterAFailedLaterPageShowsEachGameOnce() throws Exception {
+        moreGames(0, 40);
+        SetPlayingGamesActivity set = launch(SetPlayingGamesActivity.class, logIn("player1", "secret1"));
+        RecyclerView list = (RecyclerView) set.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getItemCount() >= 6);
+        failLaterPageThenRetry(list, set.findViewById(R.id.error_view), "games");
+        assertNoRepeats(adapter(set), game -> ((Game) game).getName());
+    }
+
+    @Test
+    public void listsWithoutServerShowTheErrorAndStopRefreshing() {
+        logIn("player1", "secret1");
+        InboxActivity inbox = launch(InboxActivity.class);
+        MyGamesActivity games = launch(MyGamesActivity.class);
+        waitUntil(() -> adapter(inbox).getItemCount() == 3 && adapter(games).getItemCount() == 1);
+        server.stop();
+        for (android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener screen
+                : new android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener[] {inbox, games}) {
+            android.app.Activity activity = (android.app.Activity) screen;
+            android.support.v4.widget.SwipeRefreshLayout swipe = (android.support.v4.widget.SwipeRefreshLayout)
+                    activity.findViewById(R.id.swipe_refresh_layout);
+            swipe.setRefreshing(true);
+            screen.onRefresh();
+            waitUntil(() -> activity.findViewById(R.id.error_view).getVisibility() == View.VISIBLE);
+            assertFalse(swipe.isRefreshing());
+        }
+    }
+
+    @Test
+    public void myGamesWithExpiredSessionGoesToLogin() {
+        logIn("player1", "secret1");
+        Remember.put("accessToken", "expired");
+        MyGamesActivity games = launch(MyGamesActivity.class);
+        waitUntil(() -> games.getString(R.string.session_expired).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -136,6 +136,9 @@ public class Issue13PushSupportTest extends AppTestBase {
         Intent started = openPush("{\"alert\":\"Hello\"}");
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         launch(MainActivity.class, started);
+        // a uri without a scheme, or without a host, opens nothing more
+        assertEquals("news/12", openPush("{\"alert\":\"Hello\",\"uri\":\"news/12\"}").getDataString());
+        assertEquals("lorvania:news", openPush("{\"alert\":\"Hello\",\"uri\":\"lorvania:news\"}").getDataString());
     }
 
     @Test

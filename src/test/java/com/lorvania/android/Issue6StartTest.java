@@ -70,6 +70,19 @@ public class Issue6StartTest extends AppTestBase {
     }
 
     @Test
+    public void splashWithUnreadableConfigOffersRetry() throws Exception {
+        Object versionCode;
+        synchronized (server) {
+            versionCode = server.data().getJSONObject("config").remove("versionCode");
+        }
+        SplashActivity splash = launch(SplashActivity.class);
+        waitUntil(() -> dialogTexts().contains(splash.getString(R.string.error)));
+        setConfig("versionCode", versionCode);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
     public void splashGoesToMainWhenLoggedIn() {
         logIn("player1", "secret1");
         launch(SplashActivity.class);

@@ -28,6 +28,7 @@ import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic
 import com.ralvidex.easyrecycleradapters.adapter.EasyRecyclerAdapter;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -140,6 +141,21 @@ public class Issue7MainTest extends AppTestBase {
         }
         assertEquals("Dragon Realm;Sky Racers;Castle Siege;Puzzle Garden;", names.toString());
         assertTrue(texts(games).contains("Dragon Realm"));
+    }
+
+    /** On a tablet the pages of the banner row and of the videos' live row show the pages beside them. */
+    @Test
+    @Config(qualifiers = "large-xhdpi")
+    public void tabletBannerAndLiveRowsPadAnEighthOfTheScreen() {
+        MainActivity main = openMain("player1", "secret1");
+        int eighth = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels / 8;
+        RecyclerView games = list(fragment(main, GamesFragment.class));
+        waitUntil(() -> games.getChildAt(0).findViewById(R.id.bannerPager) != null);
+        assertEquals(eighth, games.getChildAt(0).findViewById(R.id.bannerPager).getPaddingLeft());
+
+        ((AHBottomNavigation) main.findViewById(R.id.tabs)).setCurrentItem(3);
+        waitUntil(() -> list(fragment(main, GtvFragment.class)).getChildAt(0).findViewById(R.id.bannerPager) != null);
+        assertEquals(eighth, list(fragment(main, GtvFragment.class)).getChildAt(0).findViewById(R.id.bannerPager).getPaddingRight());
     }
 
     @Test

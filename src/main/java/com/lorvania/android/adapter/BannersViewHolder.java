@@ -81,8 +81,7 @@ public class BannersViewHolder extends EasyViewHolder<Banners> {
         this.clickFrom = clickFrom;
         ButterKnife.bind(this, itemView);
         isTablet = Util.isTabletDevice(context);
-        // Example: a display 1200 pixels wide gives 150, which bindTo passes to convertDPToPixels
-        // for each side.
+        // Example: a display 1200 pixels wide gives 150 pixels of padding on each side in bindTo.
         padding = getScreenWidth() / 8;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
@@ -102,8 +101,7 @@ public class BannersViewHolder extends EasyViewHolder<Banners> {
         if (isTablet) {
             // Side padding with clipToPadding off lets the neighbouring pages show at the left and
             // right edges on tablets; phones keep full-width pages.
-            viewPager.setPadding(Util.convertDPToPixels(context, padding), 0,
-                    Util.convertDPToPixels(context, padding), 0);
+            viewPager.setPadding(padding, 0, padding, 0);
             viewPager.setClipToPadding(false);
         }
         viewPager.setAdapter(adapter);

@@ -56,8 +56,8 @@ public class BetViewHolder extends EasyViewHolder<BetItem> {
     Button btnPlace;
 
     /**
-     * Result of the most recent duplicate check, kept in a field between clicks. It is left
-     * unchanged when a comma-split yields only one piece.
+     * Result of the most recent duplicate check, kept in a field between clicks; each check
+     * starts from true.
      */
     private boolean isValid = false;
     private NetworkOperator networkOperator;
@@ -92,6 +92,9 @@ public class BetViewHolder extends EasyViewHolder<BetItem> {
 
         // The number of two-digit slots in the mask follows the bet type: types 1 and 2 take one
         // slot, 3 takes two, 4 takes three, and any other type takes four.
+        if (mask != null) {
+            editBetNumber.removeTextChangedListener(mask);
+        }
         if (betItem.getBetType() == 1 || betItem.getBetType() == 2) {
             mask = new MaskEditTextChangedListener("##", editBetNumber);
         } else if (betItem.getBetType() == 3) {
@@ -101,8 +104,7 @@ public class BetViewHolder extends EasyViewHolder<BetItem> {
         } else {
             mask = new MaskEditTextChangedListener("##, ##, ##, ##", editBetNumber);
         }
-        // Each bind adds another watcher to the same EditText, so a recycled holder builds up one
-        // listener per bind.
+        // The previous bind's watcher was removed above, so a recycled holder keeps one.
         editBetNumber.addTextChangedListener(mask);
 
         tvBetName.setText(betItem.getName());
@@ -120,6 +122,7 @@ public class BetViewHolder extends EasyViewHolder<BetItem> {
                     // The mask inserts ", ", so trimming each piece makes "12, 12" compare as
                     // equal.
                     String[] numbers = betNumbers.split(Pattern.quote(","));
+                    isValid = true;
                     for (int i = 0; i < numbers.length; i++) {
                         for (int j = numbers.length - 1; j >= 0; j--) {
                             // Every pair is compared in both directions. A match sets isValid
@@ -158,9 +161,15 @@ public class BetViewHolder extends EasyViewHolder<BetItem> {
      * Validates the amount and the numbers, then asks the user to confirm before posting the bet.
      */
     private void bet(final BetItem betItem, final String betNumbers) {
-        // Integer.valueOf throws on non-numeric input or values beyond int range. An empty field
-        // never reaches it because isEmpty is checked first.
-        if (TextUtils.isEmpty(editBetValue.getText().toString()) || Integer.valueOf(editBetValue.getText().toString()) <= 0) {
+        // An amount that is not a whole number within int range counts as invalid, like an empty
+        // one.
+        int betValue;
+        try {
+            betValue = Integer.valueOf(editBetValue.getText().toString());
+        } catch (NumberFormatException e) {
+            betValue = 0;
+        }
+        if (TextUtils.isEmpty(editBetValue.getText().toString()) || betValue <= 0) {
             Toast.makeText(context, R.string.invalid_bet_gxu, Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(editBetNumber.getText().toString())) {
             Toast.makeText(context, R.string.invalid_bet_number, Toast.LENGTH_SHORT).show();

@@ -92,13 +92,16 @@ public class GCViewHolder extends EasyViewHolder<GiftCode> {
         String[] date = giftCode.getStartDate().split(Pattern.quote(" "));
         tvDate.setText(date[0]);
 
-        // A missing thumbnail skips loading, so a recycled view may keep the previous row's image.
+        // A missing thumbnail shows the default banner in place of the previous row's image.
         if (giftCode.getThumb() != null && !TextUtils.isEmpty(giftCode.getThumb())) {
             picasso.load(giftCode.getThumb())
                     .placeholder(R.drawable.banner_default_small)
                     .error(R.drawable.banner_default_small)
                     .fit()
                     .into(ivIcon);
+        } else {
+            picasso.cancelRequest(ivIcon);
+            ivIcon.setImageResource(R.drawable.banner_default_small);
         }
 
         // The remaining count is appended in red after the label text.
@@ -202,8 +205,8 @@ public class GCViewHolder extends EasyViewHolder<GiftCode> {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The copy is done only once storage write permission is granted. If
-                        // permission is denied or a rationale is needed, nothing happens and no
-                        // feedback is given.
+                        // permission is denied nothing happens and no feedback is given; when a
+                        // rationale is due the request goes on to the system prompt.
                         if (Util.shouldAskForPermissions()) {
                             Dexter.checkPermission(new PermissionListener() {
                                 @Override
@@ -218,7 +221,7 @@ public class GCViewHolder extends EasyViewHolder<GiftCode> {
 
                                 @Override
                                 public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-
+                                    token.continuePermissionRequest();
                                 }
                             }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         } else {

@@ -54,12 +54,14 @@ public class GameAdapter extends ArrayAdapter<Game> {
 
         holder.tvGameName.setText(game.getName());
         holder.tvDesc.setText(game.getDesc());
-        // Empty or null icon URLs skip the load, so a recycled row keeps whatever icon it last
-        // showed.
+        // Empty or null icon URLs show the default icon in place of the one a recycled row showed.
         if (game.getIconUrl() != null && !TextUtils.isEmpty(game.getIconUrl())) {
             Picasso.with(context).load(game.getIconUrl())
                     .transform(new RoundedCornerTransformation(Util.convertDPToPixels(context, 8), Util.convertDPToPixels(context, 4)))
                     .into(holder.ivGameIcon);
+        } else {
+            Picasso.with(context).cancelRequest(holder.ivGameIcon);
+            holder.ivGameIcon.setImageResource(R.drawable.icon_default);
         }
         // A new listener replaces the previous one on every bind, so a recycled row never opens
         // the game it showed before.

@@ -74,14 +74,16 @@ public class GameViewHolder extends EasyViewHolder<Game> {
         tvGameName.setText(game.getName());
         tvDesc.setText(game.getDesc());
 
-        // Placeholder and error both fall back to icon_default; a missing URL leaves the previous
-        // image in place.
+        // Placeholder and error both fall back to icon_default, as does a missing URL.
         if (game.getIconUrl() != null && !TextUtils.isEmpty(game.getIconUrl())) {
             picasso.load(game.getIconUrl())
                     .placeholder(R.drawable.icon_default)
                     .error(R.drawable.icon_default)
                     .transform(new RoundedCornerTransformation(Util.convertDPToPixels(context, 8), Util.convertDPToPixels(context, 4)))
                     .into(ivGameIcon);
+        } else {
+            picasso.cancelRequest(ivGameIcon);
+            ivGameIcon.setImageResource(R.drawable.icon_default);
         }
 
         // The analytics event fires on every bind, including rebinding while scrolling, not on

@@ -57,7 +57,7 @@ public class RewardHistoryViewHolder extends EasyViewHolder<RewardItem> {
             tvStatus.setText(String.format(context.getString(R.string.status), context.getString(R.string.reward_received)));
         }
 
-        // With no image URL, Picasso is not called and the image view is left as it is.
+        // With no image URL the default icon replaces the image a recycled row held.
         if (item.getImage() != null && !TextUtils.isEmpty(item.getImage())) {
             // fit() scales the image to the view's measured size, and the default icon covers both
             // loading and failure.
@@ -66,6 +66,9 @@ public class RewardHistoryViewHolder extends EasyViewHolder<RewardItem> {
                     .error(R.drawable.icon_default)
                     .fit()
                     .into(ivItemImage);
+        } else {
+            picasso.cancelRequest(ivItemImage);
+            ivItemImage.setImageResource(R.drawable.icon_default);
         }
     }
 }

@@ -47,7 +47,7 @@ public class SearchResultViewHolder extends EasyViewHolder<SearchResult> {
     public void bindTo(SearchResult searchResult) {
         tvTitle.setText(searchResult.getTitle());
         tvDesc.setText(searchResult.getDesc());
-        // A null or empty thumb skips loading, so the view keeps whatever image it last held.
+        // A null or empty thumb shows the default icon in place of the image the view last held.
         if (searchResult.getThumb() != null&&!TextUtils.isEmpty(searchResult.getThumb())) {
             // The corner radius and margin are given in dp and converted per device, for example
             // 8dp becomes 16px at density 2.0.
@@ -56,6 +56,9 @@ public class SearchResultViewHolder extends EasyViewHolder<SearchResult> {
                     .error(R.drawable.icon_default)
                     .transform(new RoundedCornerTransformation(Util.convertDPToPixels(context,8),Util.convertDPToPixels(context,4)))
                     .into(ivThumb);
+        } else {
+            picasso.cancelRequest(ivThumb);
+            ivThumb.setImageResource(R.drawable.icon_default);
         }
     }
 }

@@ -63,8 +63,8 @@ public class VideoHighlightViewHolder extends EasyViewHolder<VideoHighlight> {
         this.picasso = picasso;
         ButterKnife.bind(this, itemView);
         isTablet = Util.isTabletDevice(context);
-        // Computed once per holder from the raw screen width in pixels, e.g. 1080 px gives 135,
-        // which bindTo then passes through convertDPToPixels as a dp value.
+        // Computed once per holder from the raw screen width in pixels, e.g. 1080 px gives 135 px
+        // of side padding in bindTo.
         padding = getScreenWidth()/8;
     }
 
@@ -81,7 +81,7 @@ public class VideoHighlightViewHolder extends EasyViewHolder<VideoHighlight> {
         if(isTablet) {
             // Tablets only: side padding plus setClipToPadding(false) lets neighbouring pages show
             // at the edges.
-            viewPager.setPadding(Util.convertDPToPixels(context, padding), 0, Util.convertDPToPixels(context, padding), 0);
+            viewPager.setPadding(padding, 0, padding, 0);
             viewPager.setClipToPadding(false);
         }
         viewPager.setAdapter(adapter);
@@ -141,10 +141,12 @@ public class VideoHighlightViewHolder extends EasyViewHolder<VideoHighlight> {
             final Video video = videos.get(position);
             picasso.load(video.getImage()).error(R.drawable.banner_default).placeholder(R.drawable.banner_default).into(holder.bannerView);
 
-            // When the icon URL is empty nothing is loaded, so a recycled page can keep the
-            // previous video's icon.
+            // When the icon URL is empty the default icon replaces the previous video's icon.
             if(video.getGameIcon() != null && !TextUtils.isEmpty(video.getGameIcon())) {
                 picasso.load(video.getGameIcon()).transform(new CircleTransformation()).into(holder.ivGameIcon);
+            } else {
+                picasso.cancelRequest(holder.ivGameIcon);
+                holder.ivGameIcon.setImageResource(R.drawable.icon_default);
             }
             holder.tvTitle.setText(video.getTitle());
             // Only the exact type "live" gets the watching text and the live badge; any other type

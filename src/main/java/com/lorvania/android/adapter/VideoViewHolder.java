@@ -49,9 +49,12 @@ public class VideoViewHolder extends EasyViewHolder<Video> {
         tvDesc.setText(video.getDesc());
         // getView must be a numeric string; Long.valueOf throws NumberFormatException otherwise.
         tvViews.setText(String.format(context.getString(R.string.video_views), KMNumbers.formatNumbers(Long.valueOf(video.getView()))));
-        // An empty image URL skips the load, so a recycled row keeps the previous thumbnail.
+        // An empty image URL shows the default banner in place of the previous thumbnail.
         if(video.getImage() != null && !TextUtils.isEmpty(video.getImage())) {
             picasso.load(video.getImage()).placeholder(R.drawable.banner_default).error(R.drawable.banner_default).fit().into(ivThumb);
+        } else {
+            picasso.cancelRequest(ivThumb);
+            ivThumb.setImageResource(R.drawable.banner_default);
         }
     }
 }

@@ -172,10 +172,10 @@ public class BetHistoryFragment extends BaseFragment {
         errorView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
-        // Retry restarts from page 1 without clearing the adapter, so rows already loaded remain
-        // and page 1 is appended again.
+        // Retry restarts from page 1 on an empty adapter.
         page = 1;
         isLoadMore = false;
+        adapter.clear();
         getHistory(page);
     }
 

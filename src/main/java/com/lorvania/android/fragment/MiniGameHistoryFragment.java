@@ -120,9 +120,9 @@ public class MiniGameHistoryFragment extends BaseFragment implements SwipeRefres
     private void getHistory() {
 
         if (miniGameId.equals("3")) {
-            // Bet history always asks for page "1" with a fixed 1 and no tag, so onDetach cannot
-            // cancel this call and scrolling never loads more bets.
-            networkOperator.getBetHistory(Remember.get("accessToken", ""), "1", 1, new CancelableCallback<ResponseBody>() {
+            // Bet history always asks for page "1" with a fixed 1, so scrolling never loads more
+            // bets; tagged with TAG so onDetach can cancel it.
+            networkOperator.getBetHistory(Remember.get("accessToken", ""), "1", 1, new CancelableCallback<ResponseBody>(TAG) {
                 @Override
                 public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // Stop the refresh spinner before parsing so it also stops on the error paths.
@@ -163,6 +163,7 @@ public class MiniGameHistoryFragment extends BaseFragment implements SwipeRefres
 
                 @Override
                 public void onFailure(Throwable error) {
+                    swipeRefreshLayout.setRefreshing(false);
                     showErrorView(R.string.oops, getString(R.string.error));
                 }
             });
@@ -210,6 +211,7 @@ public class MiniGameHistoryFragment extends BaseFragment implements SwipeRefres
 
                 @Override
                 public void onFailure(Throwable error) {
+                    swipeRefreshLayout.setRefreshing(false);
                     showErrorView(R.string.oops, getString(R.string.error));
                 }
             });
@@ -292,12 +294,12 @@ public class MiniGameHistoryFragment extends BaseFragment implements SwipeRefres
     }
 
     /**
-     * Retry restarts at page 1 but does not clear the adapter, so rows already loaded stay and
-     * page 1 is appended again.
+     * Retry restarts at page 1 on an empty adapter.
      */
     private void retry() {
         isLoadMore = false;
         page = 1;
+        adapter.clear();
         errorView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
@@ -315,7 +317,7 @@ public class MiniGameHistoryFragment extends BaseFragment implements SwipeRefres
 
     @Override
     public void onDetach() {
-        // Cancels the tagged reward request so its callback does not touch views after detach.
+        // Cancels the tagged requests so their callbacks do not touch views after detach.
         CancelableCallback.cancel(TAG);
         super.onDetach();
     }

@@ -36,7 +36,7 @@ public class CustomPushReceiver extends ParsePushBroadcastReceiver {
                 Uri uri = Uri.parse(uriString);
                 String scheme = uri.getScheme();
 
-                if (scheme.equals("lorvania")) {
+                if ("lorvania".equals(scheme) && uri.getHost() != null) {
                     String host = uri.getHost();
                     if (host.equals("game")) {
                         return GameDetailsActivity.class;

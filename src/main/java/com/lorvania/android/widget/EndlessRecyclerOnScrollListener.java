@@ -29,16 +29,16 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         int totalItemCount = layoutManager.getItemCount();
         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-        // A list that fits entirely on screen never triggers loading, since nothing remains to
-        // scroll toward.
-        if (visibleItemCount == totalItemCount) return;
-
-        // A shrunken count means the list was cleared and refilled, so any earlier request is
-        // over and the new rows count from here.
+        // A shrunken count means the list was cleared (or cleared and refilled), so any earlier
+        // request is over and the new rows count from here.
         if (totalItemCount < previousTotal) {
             previousTotal = totalItemCount;
             loading = false;
         }
+
+        // A list that fits entirely on screen never triggers loading, since nothing remains to
+        // scroll toward.
+        if (visibleItemCount == totalItemCount) return;
 
         // While loading, growth of the total means the requested page arrived.
         if (loading && totalItemCount > previousTotal) {

@@ -48,12 +48,10 @@ public class EndlessScrollListener implements AbsListView.OnScrollListener {
         // scroll toward.
         if (visibleItemCount == totalItemCount) return;
 
-        // A shrunken count means the data was reset; an empty list waits for the first items
-        // before re-arming.
+        // A shrunken count means the data was reset and refilled, so any earlier request is over.
         if(totalItemCount < previousTotal) {
             this.previousTotal = totalItemCount;
-            if(totalItemCount == 0)
-                this.loading = true;
+            this.loading = false;
         }
 
         // While loading, growth of the total means the requested page arrived, so loading may be

@@ -69,5 +69,19 @@ public class EndlessRecyclerOnScrollListenerTest {
         list.scrollBy(0, 1000);
         list.scrollBy(0, 1000);
         assertEquals("[2, 3]", pages.toString());
+
+        // page 4 failed and the list is emptied and refilled with as many rows (a retry)
+        list.scrollBy(0, 3000);
+        assertEquals("[2, 3, 4]", pages.toString());
+        rows = 0;
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(800, 1000);
+        list.layout(0, 0, 800, 1000);
+        rows = 60;
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(800, 1000);
+        list.layout(0, 0, 800, 1000);
+        list.scrollBy(0, 6000);
+        assertEquals("[2, 3, 4, 5]", pages.toString());
     }
 }
