@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.lorvania.android.common.Remember;
@@ -27,6 +28,8 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic;
 import com.ralvidex.easyrecycleradapters.adapter.EasyRecyclerAdapter;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -173,5 +176,59 @@ public class Issue7MainTest extends AppTestBase {
         main.onOptionsItemSelected(bell);
         launch(InboxActivity.class, nextStarted());
         waitUntil(main::isFinishing);
+    }
+
+    /** Retry after a later page failed shows the first page once, under one banner. */
+    @Test
+    public void gamesRetryAfterAFailedLaterPageShowsEachGameOnce() throws Exception {
+        synchronized (server) {
+            JSONArray games = server.data().getJSONArray("games");
+            for (int i = 5; i <= 25; i++) {
+                games.put(new JSONObject(games.getJSONObject(3).toString()).put("id", "" + i).put("name", "Garden " + i));
+            }
+        }
+        MainActivity main = openMain("player1", "secret1");
+        GamesFragment fragment = fragment(main, GamesFragment.class);
+        RecyclerView games = list(fragment);
+        EasyRecyclerAdapter adapter = (EasyRecyclerAdapter) games.getAdapter();
+        waitUntil(() -> adapter.getItemCount() == 21 && adapter.get(0) instanceof Banners);
+        failNextPageThenRetry(games, fragment.getView(), "games");
+        waitUntil(() -> games.getVisibility() == View.VISIBLE && adapter.get(0) instanceof Banners);
+        assertEquals(21, adapter.getItemCount());
+    }
+
+    @Test
+    public void eventsRetryAfterAFailedLaterPageShowsEachEventOnce() throws Exception {
+        synchronized (server) {
+            JSONArray events = server.data().getJSONArray("events");
+            for (int i = 3; i <= 25; i++) {
+                events.put(new JSONObject(events.getJSONObject(1).toString()).put("id", "" + i).put("name", "Cup " + i));
+            }
+        }
+        MainActivity main = openMain("player1", "secret1");
+        ((ViewPager) fragment(main, HomeFragment.class).getView().findViewById(R.id.pager)).setCurrentItem(2);
+        EventFragment fragment = fragment(main, EventFragment.class);
+        RecyclerView events = list(fragment);
+        waitUntil(() -> events.getAdapter().getItemCount() == 20);
+        failNextPageThenRetry(events, fragment.getView(), "events");
+        waitUntil(() -> events.getVisibility() == View.VISIBLE);
+        assertEquals(20, events.getAdapter().getItemCount());
+    }
+
+    /** Breaks the stand-in's list under key while a scroll asks for the next page, then taps Retry. */
+    private void failNextPageThenRetry(RecyclerView list, View screen, String key) throws Exception {
+        Object rows;
+        synchronized (server) {
+            rows = server.data().get(key);
+            server.data().put(key, "broken");
+        }
+        waitUntil(() -> {
+            list.scrollBy(0, 10000);
+            return list.getVisibility() == View.GONE;
+        });
+        synchronized (server) {
+            server.data().put(key, rows);
+        }
+        find(screen.findViewById(R.id.error_view), "Retry").performClick();
     }
 }

@@ -17,10 +17,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorvania.android.common.Util;
+import com.lorvania.android.fragment.GameGiftCodeFragment;
+import com.lorvania.android.fragment.GameNewsFragment;
 import com.lorvania.android.fragment.GamesResultFragment;
 import com.lorvania.android.model.Game;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -204,5 +207,100 @@ public class Issue8DetailsTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Retry after a later page failed shows the first page once. */
+    @Test
+    public void gameNewsRetryAfterAFailedLaterPageShowsEachNewsOnce() throws Exception {
+        addCopies("news", 0, "title");
+        GameDetailsActivity details = gameDetails("1");
+        waitUntil(() -> detailsFragment(details, GameNewsFragment.class) != null);
+        ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(1);
+        assertRetryShowsTheFirstPageOnce(detailsFragment(details, GameNewsFragment.class).getView(), "news");
+    }
+
+    @Test
+    public void gameGiftCodeRetryAfterAFailedLaterPageShowsEachCodeOnce() throws Exception {
+        addCopies("giftcodes", 0, "giftcode_name");
+        GameDetailsActivity details = gameDetails("1");
+        waitUntil(() -> details.findViewById(R.id.pager).getVisibility() == View.VISIBLE);
+        ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(2);
+        waitUntil(() -> detailsFragment(details, GameGiftCodeFragment.class) != null);
+        assertRetryShowsTheFirstPageOnce(detailsFragment(details, GameGiftCodeFragment.class).getView(), "giftcodes");
+    }
+
+    @Test
+    public void gamesResultRetryAfterAFailedLaterPageShowsEachGameOnce() throws Exception {
+        addCopies("games", 0, "name");
+        SearchResultActivity results = search("dragon");
+        waitUntil(() -> fragment(results, GamesResultFragment.class).getView() != null);
+        ((ViewPager) results.findViewById(R.id.pager)).setCurrentItem(1);
+        assertRetryShowsTheFirstPageOnce(fragment(results, GamesResultFragment.class).getView(), "games");
+    }
+
+    /** The gift-code tab is left while its request waits; the late reply then reaches no screen. */
+    @Test
+    public void leavingTheGameGiftCodeTabBeforeItsReplyIsQuiet() {
+        GameDetailsActivity details = gameDetails("4");
+        String noNews = details.getString(R.string.no_news);
+        waitUntil(() -> texts(details).contains(noNews));
+        ViewPager pager = (ViewPager) details.findViewById(R.id.pager);
+        Fragment[] giftCodes = new Fragment[1];
+        // The stand-in answers nothing while the test holds it.
+        synchronized (server) {
+            pager.setCurrentItem(2);
+            waitUntil(() -> (giftCodes[0] = detailsFragment(details, GameGiftCodeFragment.class)) != null);
+            pager.setCurrentItem(0);
+            waitUntil(() -> !giftCodes[0].isAdded());
+        }
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertTrue(texts(details), texts(details).contains("Match flowers"));
+    }
+
+    private static GameDetailsActivity gameDetails(String gameId) {
+        return launch(GameDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GameDetailsActivity.class).putExtra("gameId", gameId));
+    }
+
+    private static Fragment detailsFragment(GameDetailsActivity details, Class<?> type) {
+        for (Fragment f : details.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Makes the list under key 25 rows long for the game of its row at index, so a first page holds 20. */
+    private void addCopies(String key, int index, String nameKey) throws Exception {
+        synchronized (server) {
+            JSONArray rows = server.data().getJSONArray(key);
+            JSONObject row = rows.getJSONObject(index);
+            for (int i = 1; i <= 24; i++) {
+                rows.put(new JSONObject(row.toString()).put("id", "" + (100 + i)).put(nameKey, row.getString(nameKey) + " " + i));
+            }
+        }
+    }
+
+    /** Breaks the stand-in's list under key while a scroll asks for page two, then taps Retry. */
+    private void assertRetryShowsTheFirstPageOnce(View screen, String key) throws Exception {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        Object rows;
+        synchronized (server) {
+            rows = server.data().get(key);
+            server.data().put(key, "broken");
+        }
+        waitUntil(() -> {
+            list.scrollBy(0, 10000);
+            return list.getVisibility() == View.GONE;
+        });
+        synchronized (server) {
+            server.data().put(key, rows);
+        }
+        find(screen.findViewById(R.id.error_view), "Retry").performClick();
+        waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(20, list.getAdapter().getItemCount());
     }
 }

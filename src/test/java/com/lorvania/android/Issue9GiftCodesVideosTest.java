@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -52,6 +53,51 @@ public class Issue9GiftCodesVideosTest extends AppTestBase {
         assertTrue(texts(list), texts(list).contains("Dragon starter pack"));
         list.scrollBy(0, 10000);
         waitUntil(() -> texts(list).contains("Extra pack 17"));
+    }
+
+    /** Retry after a later page failed shows the first page once. */
+    @Test
+    public void giftCodeRetryAfterAFailedLaterPageShowsEachCodeOnce() throws Exception {
+        JSONArray codes;
+        synchronized (server) {
+            codes = server.data().getJSONArray("giftcodes");
+            for (int i = 10; i < 32; i++) {
+                codes.put(new JSONObject(codes.getJSONObject(2).toString()).put("id", "" + i)
+                        .put("giftcode_name", "Extra pack " + i));
+            }
+        }
+        MainActivity main = openTab(1);
+        waitUntil(() -> fragment(main).getView() != null);
+        View screen = fragment(main).getView();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        synchronized (server) {
+            server.data().put("giftcodes", "broken");
+        }
+        waitUntil(() -> {
+            list.scrollBy(0, 10000);
+            return list.getVisibility() == View.GONE;
+        });
+        synchronized (server) {
+            server.data().put("giftcodes", codes);
+        }
+        find(screen.findViewById(R.id.error_view), "Retry").performClick();
+        waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void giftCodeRefreshThatFailsStopsTheSpinner() {
+        MainActivity main = openTab(1);
+        waitUntil(() -> rowWith(main, "Dragon starter pack") != null);
+        View screen = fragment(main).getView();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh_layout);
+        server.stop();
+        // What a pull does: the spinner shows, then the listener is called.
+        swipe.setRefreshing(true);
+        fragment(main).onRefresh();
+        waitUntil(() -> screen.findViewById(R.id.list).getVisibility() == View.GONE);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -164,7 +164,8 @@ public class AllResultFragment extends BaseFragment implements EasyViewHolder.On
             @Override
             public void onFailure(Throwable error) {
                 error.printStackTrace();
-                // Failures leave the refresh spinner running, since only onSuccess resets it.
+                // Failures stop the refresh spinner too, as onSuccess does.
+                swipeRefreshLayout.setRefreshing(false);
                 showErrorView(R.string.oops, getString(R.string.error));
             }
         });

@@ -71,7 +71,8 @@ public class EventFragment extends BaseFragment implements
   private NetworkOperator networkOperator;
 
   /**
-   * Cursor for the next page, taken from each response; an empty string requests the first page.
+   * Cursor for the next page, taken from each response with error code 0; an empty string requests
+   * the first page.
    */
   private String cursorNext = "";
   /**
@@ -129,19 +130,17 @@ public class EventFragment extends BaseFragment implements
             Log.d(TAG, res);
             JSONObject jsonObject = new JSONObject(res);
             int errorCode = jsonObject.getInt("error_code");
-            // Read before error_code is checked, so a reply without cursorNext throws
-            // JSONException and shows the generic error even when error_code is nonzero.
-            cursorNext = jsonObject.getString("cursorNext");
 
             if (errorCode == 0) {
+              cursorNext = jsonObject.getString("cursorNext");
               errorView.setVisibility(View.GONE);
               progressBar.setVisibility(View.GONE);
               recyclerView.setVisibility(View.VISIBLE);
 
               List<Event> events = JsonUtil.parseEvents(jsonObject);
               int count = events.size();
-              // Pages are appended; only onRefresh clears the adapter, so retry() after a partial
-              // load keeps the old rows and then appends page one again.
+              // Pages are appended; onRefresh and retry() clear the adapter before asking for page
+              // one again.
               if (count > 0) {
                 adapter.appendAll(events);
                 adapter.notifyDataSetChanged();
@@ -165,7 +164,8 @@ public class EventFragment extends BaseFragment implements
 
       @Override
       public void onFailure(Throwable error) {
-        // A network failure does not stop the refresh spinner, unlike onSuccess.
+        // A network failure stops the refresh spinner too, as onSuccess does.
+        swipeRefreshLayout.setRefreshing(false);
         showErrorView(R.string.oops, getString(R.string.error));
       }
     });
@@ -236,11 +236,12 @@ public class EventFragment extends BaseFragment implements
   }
 
   /**
-   * Resets paging and empties the list before asking for page one, so the new page replaces the
-   * old rows.
+   * Drops any page still on its way, resets paging and empties the list before asking for page
+   * one, so the new page replaces the old rows.
    */
   @Override
   public void onRefresh() {
+    CancelableCallback.cancel(TAG);
     isLoadMore = false;
     cursorNext = "";
     adapter.clear();
@@ -269,6 +270,7 @@ public class EventFragment extends BaseFragment implements
   private void retry() {
     isLoadMore = false;
     cursorNext = "";
+    adapter.clear();
     errorView.setVisibility(View.GONE);
     progressBar.setVisibility(View.VISIBLE);
     recyclerView.setVisibility(View.GONE);

@@ -22,6 +22,7 @@ import com.lorvania.android.adapter.GCViewHolder;
 import com.lorvania.android.common.JsonUtil;
 import com.lorvania.android.common.Util;
 import com.lorvania.android.model.GiftCode;
+import com.lorvania.android.network.CancelableCallback;
 import com.lorvania.android.network.NetworkOperator;
 import com.lorvania.android.widget.EndlessRecyclerOnScrollListener;
 
@@ -35,7 +36,6 @@ import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 import tr.xip.errorview.ErrorView;
@@ -124,10 +124,10 @@ public class GameGiftCodeFragment extends BaseFragment implements EasyViewHolder
   }
 
   private void getGiftCode(String cursor) {
-    // A plain Callback with no cancel tag, so a reply can arrive after the fragment is detached.
-    networkOperator.getGameGiftCode(gameId, cursor, new Callback<ResponseBody>() {
+    // The callback is tagged so onDetach can cancel every request this fragment started.
+    networkOperator.getGameGiftCode(gameId, cursor, new CancelableCallback<ResponseBody>(TAG) {
       @Override
-      public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+      public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
         if (response == null || response.body() == null) {
           showErrorView(R.string.oops, getString(R.string.error));
         } else {
@@ -136,10 +136,8 @@ public class GameGiftCodeFragment extends BaseFragment implements EasyViewHolder
             Log.d(TAG, res);
             JSONObject jsonObject = new JSONObject(res);
             int errorCode = jsonObject.getInt("error_code");
-            // Read before error_code is checked, so a reply without cursorNext shows the generic
-            // error.
-            cursorNext = jsonObject.getString("cursorNext");
             if (errorCode == 0) {
+              cursorNext = jsonObject.getString("cursorNext");
               errorViewContainer.setVisibility(View.GONE);
               progressBar.setVisibility(View.GONE);
               recyclerView.setVisibility(View.VISIBLE);
@@ -169,7 +167,7 @@ public class GameGiftCodeFragment extends BaseFragment implements EasyViewHolder
       }
 
       @Override
-      public void onFailure(Call<ResponseBody> call, Throwable t) {
+      public void onFailure(Throwable t) {
         showErrorView(R.string.oops, getString(R.string.error));
       }
     });
@@ -196,15 +194,23 @@ public class GameGiftCodeFragment extends BaseFragment implements EasyViewHolder
   }
 
   /**
-   * Clears paging state so an empty first page shows the no-codes message again; the adapter is
-   * not cleared, so rows already shown stay and page one is appended after them.
+   * Clears paging state so an empty first page shows the no-codes message again, and clears the
+   * adapter so page one replaces the rows already shown.
    */
   private void retry() {
     isLoadMore = false;
     cursorNext = "";
+    adapter.clear();
     errorViewContainer.setVisibility(View.GONE);
     progressBar.setVisibility(View.VISIBLE);
     recyclerView.setVisibility(View.GONE);
     getGiftCode("");
+  }
+
+  @Override
+  public void onDetach() {
+    // Cancels pending requests before detach so their callbacks do not reach views that are gone.
+    CancelableCallback.cancel(TAG);
+    super.onDetach();
   }
 }

@@ -63,8 +63,8 @@ public class GameNewsFragment extends BaseFragment implements EasyViewHolder.OnI
     private NetworkOperator networkOperator;
 
     /**
-     * Paging cursor from the last response; empty means the first page. Each successful reply
-     * overwrites it before the error code is checked.
+     * Paging cursor from the last response; empty means the first page. Each reply with error
+     * code 0 overwrites it.
      */
     private String cursorNext = "";
     private String gameId;
@@ -121,10 +121,8 @@ public class GameNewsFragment extends BaseFragment implements EasyViewHolder.OnI
                     Log.d(TAG, responseString);
                     JSONObject json = new JSONObject(responseString);
                     int errorCode = json.getInt("error_code");
-                    // Read before the error-code branch, so a JSON reply without "cursorNext"
-                    // throws and shows the generic error even when error_code is nonzero.
-                    cursorNext = json.getString("cursorNext");
                     if (errorCode == 0) {
+                        cursorNext = json.getString("cursorNext");
                         errorView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
@@ -214,12 +212,13 @@ public class GameNewsFragment extends BaseFragment implements EasyViewHolder.OnI
     }
 
     /**
-     * Resets load-more state and cursor but does not clear the adapter, so rows already shown stay
-     * and new results are appended after them.
+     * Resets load-more state and cursor and clears the adapter, so the first page replaces the
+     * rows already shown.
      */
     private void retry() {
         isLoadMore = false;
         cursorNext = "";
+        adapter.clear();
         errorView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);

@@ -145,10 +145,8 @@ public class GamesFragment extends BaseFragment implements EasyViewHolder.OnItem
                     String responseString = response.body().string();
                     JSONObject json = new JSONObject(responseString);
                     int errorCode = json.getInt("error_code");
-                    // Stored before the error-code check, so a reply without "cursorNext" is
-                    // handled as a parse error.
-                    cursorNext = json.getString("cursorNext");
                     if (errorCode == 0) {
+                        cursorNext = json.getString("cursorNext");
                         errorView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
@@ -190,6 +188,9 @@ public class GamesFragment extends BaseFragment implements EasyViewHolder.OnItem
             @Override
             public void onFailure(Throwable t) {
                 t.printStackTrace();
+                if (Build.VERSION.SDK_INT < 19) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 showErrorView(R.string.oops, getString(R.string.error));
             }
         });
@@ -317,14 +318,16 @@ public class GamesFragment extends BaseFragment implements EasyViewHolder.OnItem
     }
 
     /**
-     * Resets only the game paging; banners are not fetched again and rows already shown are kept.
+     * Clears the rows and reloads the first page and the banners, as onRefresh does.
      */
     private void retry() {
         cursorNext = "";
+        adapter.clear();
         errorView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         getGames("");
+        getBanners();
     }
 
     @Override
@@ -352,6 +355,9 @@ public class GamesFragment extends BaseFragment implements EasyViewHolder.OnItem
         // leak the fragment.
         getActivity().unregisterReceiver(packageWatcher);
         CancelableCallback.cancel(TAG);
+        // A pending refresh timeout would outlive the fragment; the refresh ends with it instead.
+        handler.removeCallbacks(runnable);
+        EventBus.getDefault().post(true, "HomeFragment");
         super.onDestroy();
     }
 
@@ -362,12 +368,14 @@ public class GamesFragment extends BaseFragment implements EasyViewHolder.OnItem
     @Override
     public void onRefresh() {
         if (Build.VERSION.SDK_INT >= 19) {
-            // Each refresh posts another timeout; earlier pending ones are not removed here.
+            // Each refresh replaces any pending timeout, so the 60 seconds count from this one.
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 60000);
             btnStop.setVisibility(View.VISIBLE);
         }
         EventBus.getDefault().post(false, "HomeFragment");
 
+        CancelableCallback.cancel(TAG);
         cursorNext = "";
         adapter.clear();
         getGames("");

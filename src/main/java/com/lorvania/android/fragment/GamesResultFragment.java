@@ -72,8 +72,8 @@ public class GamesResultFragment extends BaseFragment implements EasyViewHolder.
     private NetworkOperator networkOperator;
     private String query;
     /**
-     * Empty string requests the first page; after each successful response it holds the token the
-     * server returned for the next page.
+     * Empty string requests the first page; after each response with error code 0 it holds the
+     * token the server returned for the next page.
      */
     private String cursorNext = "";
     /**
@@ -171,17 +171,15 @@ public class GamesResultFragment extends BaseFragment implements EasyViewHolder.
                     Log.d(TAG, result);
                     JSONObject resultObject = new JSONObject(result);
                     int code = resultObject.getInt("error_code");
-                    // Read before the error code is checked, so the cursor advances even on error
-                    // responses; a missing key throws JSONException and shows the generic error.
-                    cursorNext = resultObject.getString("cursorNext");
                     if (code == 0) {
+                        cursorNext = resultObject.getString("cursorNext");
                         errorView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         List<Game> gameList = JsonUtil.parseGameResult(resultObject);
                         if (gameList.size() > 0) {
-                            // Pages are appended; only onRefresh clears the adapter, so retry()
-                            // after an error appends to rows already held.
+                            // Pages are appended; onRefresh and retry() clear the adapter before
+                            // asking for the first page again.
                             adapter.appendAll(gameList);
                             adapter.notifyDataSetChanged();
                         } else {
@@ -209,6 +207,7 @@ public class GamesResultFragment extends BaseFragment implements EasyViewHolder.
             @Override
             public void onFailure(Throwable t) {
                 t.printStackTrace();
+                swipeRefreshLayout.setRefreshing(false);
                 showErrorView(R.string.oops, getString(R.string.error));
             }
         });
@@ -216,8 +215,9 @@ public class GamesResultFragment extends BaseFragment implements EasyViewHolder.
 
     @Override
     public void onRefresh() {
-        // Refresh resets paging state and drops current rows before asking for the first page
-        // again.
+        // Refresh drops any page still on its way, resets paging state and drops current rows
+        // before asking for the first page again.
+        CancelableCallback.cancel(TAG);
         isLoadMore = false;
         cursorNext = "";
         adapter.clear();
@@ -269,6 +269,7 @@ public class GamesResultFragment extends BaseFragment implements EasyViewHolder.
     private void retry() {
         isLoadMore = false;
         cursorNext = "";
+        adapter.clear();
         // The progress bar stays shown until the next successful response or the next error hides
         // it.
         errorView.setVisibility(View.GONE);

@@ -62,8 +62,8 @@ public class GiftCodeFragment extends BaseFragment implements EasyViewHolder.OnI
     private NetworkOperator networkOperator;
     private EasyRecyclerAdapter adapter;
     /**
-     * Empty means the first page; it is replaced by the server's cursorNext after each parsed
-     * response.
+     * Empty means the first page; it is replaced by the server's cursorNext after each response
+     * with error code 0.
      */
     private String cursorNext = "";
     /**
@@ -140,9 +140,8 @@ public class GiftCodeFragment extends BaseFragment implements EasyViewHolder.OnI
                     Log.d(TAG, result);
                     JSONObject resultObject = new JSONObject(result);
                     int code = resultObject.getInt("error_code");
-                    // Taken before checking the code, so an error response still moves the cursor.
-                    cursorNext = resultObject.getString("cursorNext");
                     if (code == 0) {
+                        cursorNext = resultObject.getString("cursorNext");
                         errorView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
@@ -172,6 +171,7 @@ public class GiftCodeFragment extends BaseFragment implements EasyViewHolder.OnI
 
             @Override
             public void onFailure(Throwable t) {
+                swipeRefreshLayout.setRefreshing(false);
                 showErrorView(R.string.oops, getString(R.string.error));
             }
         });
@@ -179,8 +179,9 @@ public class GiftCodeFragment extends BaseFragment implements EasyViewHolder.OnI
 
     @Override
     public void onRefresh() {
-        // Resets the cursor and clears the rows so the first page replaces, rather than extends,
-        // the list.
+        // Drops any page still on its way, resets the cursor and clears the rows so the first page
+        // replaces, rather than extends, the list.
+        CancelableCallback.cancel(TAG);
         isLoadMore = false;
         cursorNext = "";
         adapter.clear();
@@ -207,12 +208,13 @@ public class GiftCodeFragment extends BaseFragment implements EasyViewHolder.OnI
     }
 
     /**
-     * Retry restarts from the first page but keeps the adapter's rows, so they remain when new
-     * ones are appended.
+     * Retry restarts from the first page and clears the adapter's rows, so the first page
+     * replaces them.
      */
     private void retry() {
         isLoadMore = false;
         cursorNext = "";
+        adapter.clear();
         errorView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
