@@ -15,10 +15,21 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.lorvania.android.common.Remember;
+import com.lorvania.android.fragment.ShopFragment;
+import com.lorvania.android.fragment.ShopHistoryFragment;
+import com.lorvania.android.model.RewardItem;
+import com.ralvidex.easyrecycleradapters.adapter.EasyRecyclerAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import tr.xip.errorview.ErrorView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,6 +105,108 @@ public class Issue11ShopTest extends AppTestBase {
 
         waitUntil(() -> texts(main).contains("You need 1000 Gxu to buy Beginner pack; you have 50"));
         assertEquals(50, (int) Remember.get("gxu", 0));
+    }
+
+    /** A game saved earlier but no longer offered is forgotten, and the items of all games show. */
+    @Test
+    public void savedGameNoLongerListedShowsAllItems() {
+        logIn("player1", "secret1");
+        Remember.put("shopGameId", "99");
+        MainActivity main = launch(MainActivity.class);
+        ((AHBottomNavigation) main.findViewById(R.id.tabs)).setCurrentItem(4);
+        waitUntil(() -> tab(main, 1) != null && texts(tab(main, 1)).contains("VIP pack")
+                && texts(tab(main, 1)).contains("Beginner pack"));
+        assertEquals("-1", Remember.get("shopGameId", ""));
+    }
+
+    /** Items of a chosen game that arrive after the shop was left are dropped, not shown. */
+    @Test
+    public void leavingTheShopWhileItemsLoadIsQuiet() throws Exception {
+        MainActivity main = openShop("player1", "secret1");
+        waitUntil(() -> ((Spinner) tab(main, 1).findViewById(R.id.spnGame)).getCount() == 3
+                && texts(tab(main, 1)).contains("VIP pack"));
+        ((ViewPager) shop(main).getView().findViewById(R.id.pager)).setCurrentItem(1);
+        Object items;
+        // The stand-in answers nothing while the test holds it: the request waits until the shop is gone.
+        synchronized (server) {
+            items = server.data().get("shop_items");
+            server.data().put("shop_items", "broken");
+            choose((Spinner) tab(main, 1).findViewById(R.id.spnGame), 1);
+            waitUntil(() -> Remember.get("shopGameId", "").equals("1"));
+            bottom.setCurrentItem(2);
+            waitUntil(() -> !(shop(main) instanceof ShopFragment));
+        }
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        synchronized (server) {
+            server.data().put("shop_items", items);
+        }
+        assertFalse(main.isFinishing());
+    }
+
+    /** Choosing another server after a character of the first one buys for the second server's character. */
+    @Test
+    public void changingServerDropsTheCharacterOfTheServerBefore() throws Exception {
+        MainActivity main = openShop("player1", "secret1");
+        chooseGame(main, 1);
+        buyFirstItem(main);
+        MaterialDialog select = shownDialog(R.id.spnServer);
+        choose((Spinner) select.findViewById(R.id.spnServer), 1); // Dragon S1
+        choose((Spinner) select.findViewById(R.id.spnCharacter), 1); // Hero01
+        choose((Spinner) select.findViewById(R.id.spnServer), 2); // Dragon S2
+        choose((Spinner) select.findViewById(R.id.spnCharacter), 1); // Archer01
+        select.getActionButton(DialogAction.POSITIVE).performClick();
+
+        shownDialog(R.id.tvMessage);
+        synchronized (server) {
+            JSONObject bought = server.data().getJSONArray("shop_history").getJSONObject(0);
+            assertEquals("Dragon S2", bought.getString("server_name"));
+            assertEquals("Archer01", bought.getString("character_name"));
+        }
+    }
+
+    /** A retry after a later history page failed starts the list again: page one shows once. */
+    @Test
+    public void historyRetryAfterAFailedLaterPageShowsTheFirstPageOnce() throws Exception {
+        JSONArray rows;
+        synchronized (server) {
+            rows = server.data().getJSONArray("shop_history");
+            for (int i = 0; i < 25; i++) {
+                rows.put(new JSONObject().put("user_id", "1").put("item_id", "1").put("item_type", "item")
+                        .put("name", "Bought " + i).put("image", server.url() + "img/item1.png")
+                        .put("character_name", "Hero01").put("server_name", "Dragon S1").put("game", "Dragon Realm")
+                        .put("status", "received").put("price", 300).put("timestamp", 1700000000));
+            }
+        }
+        logIn("player1", "secret1");
+        HistoryActivity history = launch(HistoryActivity.class);
+        waitUntil(() -> pager(history).getAdapter() != null);
+        pager(history).setCurrentItem(2);
+        waitUntil(() -> historyPage(history) != null && historyPage(history).getView() != null);
+        View root = historyPage(history).getView();
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+
+        synchronized (server) {
+            server.data().put("shop_history", "broken");
+        }
+        list.scrollBy(0, 100000);
+        ErrorView errorView = (ErrorView) root.findViewById(R.id.error_view);
+        waitUntil(() -> errorView.getVisibility() == View.VISIBLE);
+        synchronized (server) {
+            server.data().put("shop_history", rows);
+        }
+        find(errorView, "Retry").performClick();
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() >= 20);
+        // Once shown, the list may go on to page two; page one's rows must still be there once.
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        EasyRecyclerAdapter adapter = (EasyRecyclerAdapter) list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(((RewardItem) adapter.get(i)).getName());
+        }
+        assertEquals(names.toString(), new HashSet<>(names).size(), names.size());
     }
 
     @Test
@@ -190,6 +303,15 @@ public class Issue11ShopTest extends AppTestBase {
     private static void choose(Spinner spinner, int position) {
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ShopHistoryFragment historyPage(HistoryActivity history) {
+        for (Fragment f : history.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShopHistoryFragment) {
+                return (ShopHistoryFragment) f;
+            }
+        }
+        return null;
     }
 
     private static ViewPager pager(HistoryActivity history) {

@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.lorvania.android.common.Remember;
@@ -23,13 +25,21 @@ import com.lorvania.android.fragment.NewsFragment;
 import com.lorvania.android.fragment.ShopFragment;
 import com.lorvania.android.model.Banners;
 import com.lorvania.android.model.Game;
+import com.lorvania.android.model.News;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic;
 import com.ralvidex.easyrecycleradapters.adapter.EasyRecyclerAdapter;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import tr.xip.errorview.ErrorView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,12 +56,23 @@ public class Issue7MainTest extends AppTestBase {
     }
 
     private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
+        List<T> all = fragments(main.getSupportFragmentManager(), type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** The added fragments of this type in the manager, and in those of the fragments it holds. */
+    private static <T extends Fragment> List<T> fragments(FragmentManager manager, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        List<Fragment> all = manager.getFragments();
+        for (Fragment f : all == null ? new ArrayList<Fragment>() : all) {
+            if (f != null && f.isAdded()) {
+                if (type.isInstance(f)) {
+                    found.add(type.cast(f));
+                }
+                found.addAll(fragments(f.getChildFragmentManager(), type));
             }
         }
-        return null;
+        return found;
     }
 
     private static RecyclerView list(Fragment f) {
@@ -152,6 +173,61 @@ public class Issue7MainTest extends AppTestBase {
         pager.setCurrentItem(2);
         RecyclerView events = list(fragment(main, EventFragment.class));
         waitUntil(() -> texts(events).contains("Sky Racers cup"));
+    }
+
+    /** A retry after a later news page failed starts the list again: page one shows once. */
+    @Test
+    public void newsRetryAfterAFailedLaterPageShowsTheFirstPageOnce() throws Exception {
+        JSONArray all;
+        synchronized (server) {
+            all = server.data().getJSONArray("news");
+            for (int i = 10; i < 35; i++) {
+                all.put(new JSONObject(all.getJSONObject(0).toString()).put("id", "" + i).put("title", "Extra news " + i));
+            }
+        }
+        MainActivity main = openMain("player1", "secret1");
+        ViewPager pager = (ViewPager) fragment(main, HomeFragment.class).getView().findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        View root = fragment(main, NewsFragment.class).getView();
+        RecyclerView news = (RecyclerView) root.findViewById(R.id.list);
+        EasyRecyclerAdapter adapter = (EasyRecyclerAdapter) news.getAdapter();
+        // the banner row and a first page of 20
+        waitUntil(() -> adapter.getItemCount() == 21);
+
+        synchronized (server) {
+            server.data().put("news", "broken");
+        }
+        news.scrollBy(0, 100000);
+        ErrorView errorView = (ErrorView) root.findViewById(R.id.error_view);
+        waitUntil(() -> errorView.getVisibility() == View.VISIBLE);
+        synchronized (server) {
+            server.data().put("news", all);
+        }
+        find(errorView, "Retry").performClick();
+        waitUntil(() -> news.getVisibility() == View.VISIBLE && adapter.getItemCount() >= 21
+                && adapter.get(0) instanceof Banners);
+        // Once shown, the list may go on to page two; page one's rows must still be there once.
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i < adapter.getItemCount(); i++) {
+            ids.add(((News) adapter.get(i)).getId());
+        }
+        assertEquals(ids.toString(), new HashSet<>(ids).size(), ids.size());
+    }
+
+    /** Leaving the Home tab and coming back leaves one set of its pages, not the old ones too. */
+    @Test
+    public void homeShownAgainHoldsOneSetOfPages() {
+        MainActivity main = openMain("player1", "secret1");
+        AHBottomNavigation tabs = (AHBottomNavigation) main.findViewById(R.id.tabs);
+        waitUntil(() -> texts(list(fragment(main, GamesFragment.class))).contains("Dragon Realm"));
+        tabs.setCurrentItem(1);
+        waitUntil(() -> fragment(main, GiftCodeFragment.class) != null);
+        tabs.setCurrentItem(2);
+        waitUntil(() -> texts(fragment(main, HomeFragment.class).getView()).contains("Dragon Realm"));
+        assertEquals(1, fragments(main.getSupportFragmentManager(), GamesFragment.class).size());
+        assertEquals(1, fragments(main.getSupportFragmentManager(), NewsFragment.class).size());
     }
 
     @Test

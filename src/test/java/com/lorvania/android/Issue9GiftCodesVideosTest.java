@@ -15,6 +15,9 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 import com.lorvania.android.fragment.GiftCodeFragment;
+import com.lorvania.android.model.Video;
+import com.lorvania.android.model.VideoHighlight;
+import com.ralvidex.easyrecycleradapters.adapter.EasyRecyclerAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import tr.xip.errorview.ErrorView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -154,5 +162,46 @@ public class Issue9GiftCodesVideosTest extends AppTestBase {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** A retry after a later page failed starts the video list again: page one shows once. */
+    @Test
+    public void videoRetryAfterAFailedLaterPageShowsTheFirstPageOnce() throws Exception {
+        JSONArray videos;
+        synchronized (server) {
+            videos = server.data().getJSONArray("videos");
+            for (int i = 10; i < 35; i++) {
+                videos.put(new JSONObject(videos.getJSONObject(2).toString()).put("id", "" + i)
+                        .put("title", "Extra video " + i));
+            }
+        }
+        MainActivity main = openTab(3);
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_holder).getView() != null);
+        View root = main.getSupportFragmentManager().findFragmentById(R.id.content_holder).getView();
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.list);
+        EasyRecyclerAdapter adapter = (EasyRecyclerAdapter) list.getAdapter();
+        // the live row and a first page of 20
+        waitUntil(() -> adapter.getItemCount() == 21);
+
+        synchronized (server) {
+            server.data().put("videos", "broken");
+        }
+        list.scrollBy(0, 100000);
+        ErrorView errorView = (ErrorView) root.findViewById(R.id.error_view);
+        waitUntil(() -> errorView.getVisibility() == View.VISIBLE);
+        synchronized (server) {
+            server.data().put("videos", videos);
+        }
+        find(errorView, "Retry").performClick();
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && adapter.getItemCount() >= 21
+                && adapter.get(0) instanceof VideoHighlight);
+        // Once shown, the list may go on to page two; page one's rows must still be there once.
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i < adapter.getItemCount(); i++) {
+            ids.add(((Video) adapter.get(i)).getId());
+        }
+        assertEquals(ids.toString(), new HashSet<>(ids).size(), ids.size());
     }
 }

@@ -143,8 +143,8 @@ public class GtvFragment extends BaseFragment implements EasyViewHolder.OnItemCl
         networkOperator.getVideos(cursorNext, "normal", new CancelableCallback<ResponseBody>() {
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // The refresh spinner is stopped on every successful HTTP response, even one whose
-                // body fails to parse.
+                // The refresh spinner is stopped on every HTTP response, even one whose body fails
+                // to parse, and on a failure.
                 swipeRefreshLayout.setRefreshing(false);
                 if (response != null && response.body() != null) {
                     try {
@@ -152,11 +152,10 @@ public class GtvFragment extends BaseFragment implements EasyViewHolder.OnItemCl
                         Log.d(TAG, string);
                         JSONObject jsonObject = new JSONObject(string);
                         int errorCode = jsonObject.getInt("error_code");
-                        // The cursor is read before the error code is checked, so an error
-                        // response that still carries cursorNext moves the cursor; a response
-                        // without it throws JSONException and shows the error view.
-                        cursorNext = jsonObject.getString("cursorNext");
                         if (errorCode == 0) {
+                            // The cursor moves only on a successful page; an error response
+                            // leaves it where the last loaded page ended.
+                            cursorNext = jsonObject.getString("cursorNext");
                             errorView.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
@@ -192,6 +191,7 @@ public class GtvFragment extends BaseFragment implements EasyViewHolder.OnItemCl
 
             @Override
             public void onFailure(Throwable error) {
+                swipeRefreshLayout.setRefreshing(false);
                 showErrorView(R.string.oops, getString(R.string.error));
             }
         });
@@ -281,15 +281,17 @@ public class GtvFragment extends BaseFragment implements EasyViewHolder.OnItemCl
     }
 
     /**
-     * A retry starts again from the first page; the adapter is not cleared, so rows already shown
-     * are kept and new ones are appended.
+     * A retry starts again from the first page; like a refresh it clears the adapter and asks for
+     * the highlight again, so rows already shown are not appended twice.
      */
     private void retry() {
         cursorNext = "";
+        adapter.clear();
         errorView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         getVideos();
+        getVideoHighLight();
     }
 
     @Override

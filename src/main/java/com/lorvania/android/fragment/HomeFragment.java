@@ -52,7 +52,7 @@ public class HomeFragment extends BaseFragment {
         mParent = inflater.inflate(R.layout.fragment_home, container, false);
         ButterKnife.bind(this, mParent);
 
-        HomePagerAdapter mPagerAdapter = new HomePagerAdapter(getFragmentManager());
+        HomePagerAdapter mPagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         // A limit of 3 keeps all three tabs alive, so switching tabs does not rebuild their
         // fragments.
         viewPager.setOffscreenPageLimit(3);
@@ -112,6 +112,7 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             // NewsFragment and EventFragment are initialised only when their tab becomes the
             // primary one, so they load on demand. The casts assume positions 1 and 2 always hold
             // those types, matching getItem.

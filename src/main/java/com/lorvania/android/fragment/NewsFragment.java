@@ -124,8 +124,8 @@ public class NewsFragment extends BaseFragment implements EasyViewHolder.OnItemC
         networkOperator.getNews(cursor, new CancelableCallback<ResponseBody>(TAG) {
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Stops the refresh spinner on every successful HTTP reply, including error codes
-                // and parse failures; onFailure leaves it spinning.
+                // Stops the refresh spinner on every HTTP reply, including error codes and parse
+                // failures; onFailure stops it too.
                 swipeRefreshLayout.setRefreshing(false);
                 if (response != null && response.body() != null) {
                     try {
@@ -133,10 +133,10 @@ public class NewsFragment extends BaseFragment implements EasyViewHolder.OnItemC
                         Log.d(TAG, result);
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("error_code");
-                        // Read before error_code is checked, so a response lacking cursorNext
-                        // throws JSONException and shows the error view even when the code is 0.
-                        cursorNext = jsonObject.getString("cursorNext");
                         if (code == 0) {
+                            // Read only for a successful page, so an error reply lacking
+                            // cursorNext still reaches its own handling below.
+                            cursorNext = jsonObject.getString("cursorNext");
                             errorView.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
@@ -165,6 +165,7 @@ public class NewsFragment extends BaseFragment implements EasyViewHolder.OnItemC
 
             @Override
             public void onFailure(Throwable error) {
+                swipeRefreshLayout.setRefreshing(false);
                 showErrorView(R.string.oops, getString(R.string.error));
             }
         });
@@ -186,7 +187,7 @@ public class NewsFragment extends BaseFragment implements EasyViewHolder.OnItemC
                         List<Banner> bannerList = JsonUtil.parseBanners(jsonObject);
                         Banners banners = new Banners(bannerList);
                         // Inserted at position 0 so the banner row sits above the news; each call
-                        // adds one more row, and only onRefresh clears the old one.
+                        // adds one more row, and only onRefresh and retry clear the old one.
                         adapter.add(banners, 0);
                         adapter.notifyDataSetChanged();
                     } catch (IOException | JSONException e) {
@@ -277,16 +278,18 @@ public class NewsFragment extends BaseFragment implements EasyViewHolder.OnItemC
     }
 
     /**
-     * Clears the cursor but not the adapter, so items already loaded stay in the list and the
-     * first page is appended after them.
+     * Clears the cursor and, like onRefresh, the adapter, so the first page and the banner row
+     * replace the items already loaded instead of being appended after them.
      */
     private void retry() {
         isLoadMore = false;
         cursorNext = "";
+        adapter.clear();
         errorView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         getNews("");
+        getBanners();
     }
 
     @Override

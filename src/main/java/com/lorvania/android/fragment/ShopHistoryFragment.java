@@ -129,6 +129,7 @@ public class ShopHistoryFragment extends BaseFragment
           // A failure hides the list, including pages already loaded, until the user chooses
           // retry.
           @Override public void onFailure(Throwable error) {
+            swipeRefreshLayout.setRefreshing(false);
             showErrorView(R.string.oops, getString(R.string.error));
           }
         });
@@ -187,12 +188,13 @@ public class ShopHistoryFragment extends BaseFragment
   }
 
   /**
-   * Starts again from page 1 but does not clear the adapter. Rows already loaded stay and the new
-   * first page is appended after them.
+   * Starts again from page 1 and, like onRefresh, clears the adapter, so the new first page
+   * replaces the rows already loaded.
    */
   private void retry() {
     isLoadMore = false;
     page = 1;
+    adapter.clear();
     errorView.setVisibility(View.GONE);
     progressBar.setVisibility(View.VISIBLE);
     recyclerView.setVisibility(View.GONE);

@@ -161,6 +161,9 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
                     if (selectedGameId.equals("-1")) {
                         Toast.makeText(mContext, R.string.must_select_game, Toast.LENGTH_SHORT).show();
                     } else {
+                        // The item is looked up when the user clicks, so a list cleared or
+                        // refreshed before the confirmation does not change what is bought.
+                        final ShopItem shopItem = (ShopItem) adapter.get(pos);
                         new MaterialDialog.Builder(mContext)
                                 .content(R.string.confirm_buy)
                                 .positiveText(R.string.buy)
@@ -171,11 +174,6 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
                                         Bundle bundle = new Bundle();
                                         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Shop-BuyItem");
                                         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-
-                                        // The item is looked up when the user confirms, not when
-                                        // they click. If the list is cleared or refreshed in
-                                        // between, pos may point to a different item.
-                                        ShopItem shopItem = (ShopItem) adapter.get(pos);
 
                                         // If server or character is unknown, the purchase goes
                                         // through server selection and only runs once that dialog
@@ -198,15 +196,15 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
 
     /**
      * Fetches one page and appends it to the adapter, so callers must clear the adapter first when
-     * they restart at page 1. Only the "-1" branch passes TAG to its callback, so only that
-     * request is among those cancelled in onDetach.
+     * they restart at page 1. Both branches pass TAG to their callback, so onDetach cancels
+     * them.
      */
     private void getShopItems(int page, String gameId) {
         if (gameId.equals("-1")) {
             networkOperator.getShopItems(page, typeId, new CancelableCallback<ResponseBody>(TAG) {
                 @Override
                 public void onSuccess(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
-                    // The refresh spinner is stopped only on success. onFailure does not reset it.
+                    // The refresh spinner is stopped on every reply and in onFailure.
                     swipeRefreshLayout.setRefreshing(false);
                     if (response != null && response.body() != null) {
                         try {
@@ -231,8 +229,8 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
                                     }
 
                                     break;
-                                // Codes 3 and 10 both count as an expired session. The by-game
-                                // branch below handles only 3 and does not call showTokenProblem.
+                                // Codes 3 and 10 both count as an expired session, here and in
+                                // the by-game branch below.
                                 case 3:
                                 case 10:
                                     EventBus.getDefault().post("", "SessionExpired");
@@ -254,11 +252,12 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
                 @Override
                 public void onFailure(Throwable error) {
                     error.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
                     showErrorView(R.string.oops, getString(R.string.error));
                 }
             });
         } else {
-            networkOperator.getShopItemsByGame(gameId, page, typeId, new CancelableCallback<ResponseBody>() {
+            networkOperator.getShopItemsByGame(gameId, page, typeId, new CancelableCallback<ResponseBody>(TAG) {
                 @Override
                 public void onSuccess(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -285,7 +284,9 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
                                     }
                                     break;
                                 case 3:
+                                case 10:
                                     EventBus.getDefault().post("", "SessionExpired");
+                                    Util.showTokenProblem(getActivity());
                                     break;
                                 default:
                                     showErrorView(R.string.oops, responseObj.getString("message"));
@@ -303,6 +304,7 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
                 @Override
                 public void onFailure(Throwable error) {
                     error.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
                     showErrorView(R.string.oops, getString(R.string.error));
                 }
             });
@@ -401,9 +403,9 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
 
     // Retry loading data if failure
     private void retry() {
-        // The adapter is not cleared here, unlike onRefresh, so any rows already loaded stay in it
-        // when page 1 is fetched again.
+        // The adapter is cleared here, as in onRefresh, so page 1 replaces the rows already loaded.
         page = 1;
+        adapter.clear();
         isLoadMore = false;
         errorView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
@@ -464,6 +466,12 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
                                             spinner.setSelection(gameList.indexOf(g));
                                             break;
                                         }
+                                    }
+                                    // A saved game no longer listed is forgotten, and the items of
+                                    // all games load instead, as loadData left the first load here.
+                                    if (spinner.getSelectedItemPosition() == 0) {
+                                        Remember.put("shopGameId", "-1");
+                                        getShopItems(page, "-1");
                                     }
                                 }
 
@@ -539,7 +547,7 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
     private void buy(ShopItem shopItem) {
         progressDialog.show();
         NetworkOperator networkOperator = NetworkOperator.getInstance().init(mContext);
-        networkOperator.buyItem(shopItem.getId(), Remember.get("appotaToken", ""), serverName, charName, new CancelableCallback<ResponseBody>() {
+        networkOperator.buyItem(shopItem.getId(), Remember.get("appotaToken", ""), serverName, charName, new CancelableCallback<ResponseBody>(TAG) {
             @Override
             public void onSuccess(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();
@@ -606,7 +614,7 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
     private void getServers(final ShopItem shopItem) {
         if (!selectedGameId.equals("-1")) {
             progressDialog.show();
-            networkOperator.getServers(Remember.get("appotaToken", ""), selectedGameId, new CancelableCallback<ResponseBody>() {
+            networkOperator.getServers(Remember.get("appotaToken", ""), selectedGameId, new CancelableCallback<ResponseBody>(TAG) {
                 @Override
                 public void onSuccess(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                     progressDialog.dismiss();
@@ -677,13 +685,13 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
                 selectedServer = (GameServer) parent.getItemAtPosition(position);
                 // The character list always starts with a "select char" placeholder with id "-1".
                 // A server with no characters switches to the text field for the name.
+                selectedCharacter = null;
                 characterList.clear();
                 characterList.add(0, new GameCharacter("-1", getString(R.string.select_char)));
 
                 if (!selectedServer.getId().equals("-1")) {
-                    // The adapter is notified only when characters are added. Switching to a
-                    // server with no characters, or back to the placeholder, leaves the spinner
-                    // showing stale rows.
+                    // The adapter is notified for every server, and the spinner goes back to the
+                    // placeholder, so no character of the previous server stays chosen.
                     if (selectedServer.getCharacters().size() == 0) {
                         spnCharacter.setVisibility(View.GONE);
                         textInputLayout.setVisibility(View.VISIBLE);
@@ -691,9 +699,10 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
                         spnCharacter.setVisibility(View.VISIBLE);
                         textInputLayout.setVisibility(View.GONE);
                         characterList.addAll(selectedServer.getCharacters());
-                        gameCharacterAdapter.notifyDataSetChanged();
                     }
                 }
+                gameCharacterAdapter.notifyDataSetChanged();
+                spnCharacter.setSelection(0);
             }
 
             @Override
@@ -780,13 +789,14 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
         new MaterialDialog.Builder(mContext)
                 .title(R.string.input_char_info)
                 .customView(view, true)
+                .autoDismiss(false)
                 .positiveText(R.string.ok)
                 .negativeText(R.string.cancel)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The checks run in order, so only the first empty field gets an error.
-                        // The dialog's default auto-dismiss may close it even on an error.
+                        // The dialog stays open on an error and closes once both are filled in.
                         if (TextUtils.isEmpty(editCharName.getText().toString())) {
                             tilCharacter.setError(getString(R.string.char_empty));
                         } else if (TextUtils.isEmpty(editServerName.getText().toString())) {
@@ -800,6 +810,7 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
                             if (shopItem != null) {
                                 buy(shopItem);
                             }
+                            dialog.dismiss();
                         }
                     }
                 })
@@ -846,8 +857,8 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onDetach() {
         EventBus.getDefault().unregister(this);
-        // Cancels the callbacks created with TAG: the list request without a game and getGames.
-        // Other requests can still complete after detach and touch views that are no longer bound.
+        // Cancels the callbacks created with TAG: the list requests, getGames, getServers and buy,
+        // so none of them touches views or getString() once the fragment is gone.
         CancelableCallback.cancel(TAG);
         super.onDetach();
     }
