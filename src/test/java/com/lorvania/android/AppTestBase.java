@@ -70,8 +70,20 @@ public abstract class AppTestBase {
         server = ApiStandIn.start(port());
     }
 
+    /** Screens this test opened; closed after it, so none of them answers a later test's bus events. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened =
+            new java.util.ArrayList<>();
+
     @After
     public void stopServer() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed
+            }
+        }
+        opened.clear();
         server.stop();
     }
 
@@ -139,7 +151,10 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T launch(Class<T> activity, Intent intent) {
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller =
+                Robolectric.buildActivity(activity, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     protected static <T extends Activity> T launch(Class<T> activity) {

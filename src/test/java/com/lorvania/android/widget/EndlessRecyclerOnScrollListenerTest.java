@@ -70,18 +70,25 @@ public class EndlessRecyclerOnScrollListenerTest {
         list.scrollBy(0, 1000);
         assertEquals("[2, 3]", pages.toString());
 
-        // page 4 failed and the list is emptied and refilled with as many rows (a retry)
+        // page 3 arrives, page 4 is asked for and fails, and a retry empties the list and refills
+        // it with as many rows
+        rows = 80;
+        relayout(list);
+        list.scrollBy(0, 3000);
         list.scrollBy(0, 3000);
         assertEquals("[2, 3, 4]", pages.toString());
         rows = 0;
-        list.getAdapter().notifyDataSetChanged();
-        list.measure(800, 1000);
-        list.layout(0, 0, 800, 1000);
-        rows = 60;
-        list.getAdapter().notifyDataSetChanged();
-        list.measure(800, 1000);
-        list.layout(0, 0, 800, 1000);
-        list.scrollBy(0, 6000);
+        relayout(list);
+        rows = 80;
+        relayout(list);
+        list.scrollBy(0, 4000);
+        list.scrollBy(0, 4000);
         assertEquals("[2, 3, 4, 5]", pages.toString());
+    }
+
+    private static void relayout(RecyclerView list) {
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(800, 1000);
+        list.layout(0, 0, 800, 1000);
     }
 }
