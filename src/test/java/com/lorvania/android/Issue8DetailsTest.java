@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvania.android.common.Util;
+import com.lorvania.android.fragment.AllResultFragment;
 import com.lorvania.android.fragment.GameGiftCodeFragment;
 import com.lorvania.android.fragment.GameNewsFragment;
 import com.lorvania.android.fragment.GamesResultFragment;
@@ -168,6 +171,27 @@ public class Issue8DetailsTest extends AppTestBase {
         assertEquals(links, details.findViewById(R.id.btnForum).getVisibility());
         ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(2);
         waitUntil(() -> texts(details).contains(giftCode));
+    }
+
+    /** A result without a picture, bound to the row that showed another result's picture, drops it. */
+    @Test
+    public void searchRowWithoutThumbnailDropsTheLastOne() throws Exception {
+        JSONObject castle;
+        synchronized (server) {
+            castle = server.data().getJSONArray("games").getJSONObject(2).put("icon", "");
+        }
+        SearchResultActivity results = search("castle");
+        AllResultFragment all = (AllResultFragment) fragment(results, AllResultFragment.class);
+        waitUntil(() -> texts(all.getView()).contains("Castle Siege"));
+        ((ImageView) rowWith(all.getView(), "Castle Siege").findViewById(R.id.ivThumb))
+                .setImageDrawable(new ColorDrawable(0xFFE53935)); // another result's picture
+        synchronized (server) {
+            castle.put("name", "Castle Siege II");
+        }
+        all.onRefresh();
+        waitUntil(() -> texts(all.getView()).contains("Castle Siege II"));
+        assertFalse(((ImageView) rowWith(all.getView(), "Castle Siege II").findViewById(R.id.ivThumb)).getDrawable()
+                instanceof ColorDrawable);
     }
 
     private static SearchResultActivity search(String keyword) {
