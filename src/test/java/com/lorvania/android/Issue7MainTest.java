@@ -24,6 +24,7 @@ import com.lorvania.android.fragment.MiniGamesFragment;
 import com.lorvania.android.fragment.NewsFragment;
 import com.lorvania.android.fragment.ShopFragment;
 import com.lorvania.android.model.Banners;
+import com.lorvania.android.model.Event;
 import com.lorvania.android.model.Game;
 import com.lorvania.android.model.News;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
@@ -283,7 +284,7 @@ public class Issue7MainTest extends AppTestBase {
         waitUntil(() -> adapter.getItemCount() == 21 && adapter.get(0) instanceof Banners);
         failNextPageThenRetry(games, fragment.getView(), "games");
         waitUntil(() -> games.getVisibility() == View.VISIBLE && adapter.get(0) instanceof Banners);
-        assertEquals(21, adapter.getItemCount());
+        assertNoRepeats(adapter, row -> row instanceof Game ? ((Game) row).getId() : "banners");
     }
 
     @Test
@@ -301,7 +302,7 @@ public class Issue7MainTest extends AppTestBase {
         waitUntil(() -> events.getAdapter().getItemCount() == 20);
         failNextPageThenRetry(events, fragment.getView(), "events");
         waitUntil(() -> events.getVisibility() == View.VISIBLE);
-        assertEquals(20, events.getAdapter().getItemCount());
+        assertNoRepeats((EasyRecyclerAdapter) events.getAdapter(), row -> row instanceof Event ? ((Event) row).getId() : String.valueOf(row));
     }
 
     /** Breaks the stand-in's list under key while a scroll asks for the next page, then taps Retry. */

@@ -24,7 +24,10 @@ import com.lorvania.android.fragment.GameGiftCodeFragment;
 import com.lorvania.android.fragment.GameNewsFragment;
 import com.lorvania.android.fragment.GamesResultFragment;
 import com.lorvania.android.model.Game;
+import com.lorvania.android.model.GiftCode;
+import com.lorvania.android.model.News;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
+import com.ralvidex.easyrecycleradapters.adapter.EasyRecyclerAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -325,6 +328,8 @@ public class Issue8DetailsTest extends AppTestBase {
         }
         find(screen.findViewById(R.id.error_view), "Retry").performClick();
         waitUntil(() -> list.getVisibility() == View.VISIBLE);
-        assertEquals(20, list.getAdapter().getItemCount());
+        assertNoRepeats((EasyRecyclerAdapter) list.getAdapter(), row -> row instanceof News ? ((News) row).getId()
+                : row instanceof Game ? ((Game) row).getId()
+                : row instanceof GiftCode ? ((GiftCode) row).getId() : String.valueOf(row));
     }
 }

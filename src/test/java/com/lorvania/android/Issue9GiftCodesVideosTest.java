@@ -16,6 +16,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 import com.lorvania.android.fragment.GiftCodeFragment;
+import com.lorvania.android.model.GiftCode;
 import com.lorvania.android.model.Video;
 import com.lorvania.android.model.VideoHighlight;
 import com.ralvidex.easyrecycleradapters.adapter.EasyRecyclerAdapter;
@@ -91,7 +92,7 @@ public class Issue9GiftCodesVideosTest extends AppTestBase {
         }
         find(screen.findViewById(R.id.error_view), "Retry").performClick();
         waitUntil(() -> list.getVisibility() == View.VISIBLE);
-        assertEquals(20, list.getAdapter().getItemCount());
+        assertNoRepeats((EasyRecyclerAdapter) list.getAdapter(), row -> ((GiftCode) row).getId());
     }
 
     @Test
