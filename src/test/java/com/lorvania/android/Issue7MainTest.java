@@ -162,6 +162,8 @@ public class Issue7MainTest extends AppTestBase {
             names.append(((Game) adapter.get(i)).getName()).append(';');
         }
         assertEquals("Dragon Realm;Sky Racers;Castle Siege;Puzzle Garden;", names.toString());
+        games.scrollToPosition(0); // the scrolls above may have passed its row
+        waitUntil(() -> true);
         assertTrue(texts(games).contains("Dragon Realm"));
     }
 
