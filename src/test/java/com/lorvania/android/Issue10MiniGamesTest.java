@@ -129,11 +129,7 @@ public class Issue10MiniGamesTest extends AppTestBase {
     public void itemRewardCharacterChosenFromServerList() throws Exception {
         onlyReward("4"); // Dragon Sword
         LuckyWheelActivity wheel = openWheel("player1", "secret1");
-        spin(wheel);
-        clickDialog(DialogAction.POSITIVE); // reward popup
-        clickDialog(DialogAction.POSITIVE); // "update now"
-        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.spnServer) != null);
-        MaterialDialog select = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog select = characterDialog(wheel, R.id.spnServer);
         choose((Spinner) select.findViewById(R.id.spnServer), 1); // Dragon S1
         choose((Spinner) select.findViewById(R.id.spnCharacter), 1); // Hero01
         select.getActionButton(DialogAction.POSITIVE).performClick();
@@ -149,11 +145,7 @@ public class Issue10MiniGamesTest extends AppTestBase {
     public void itemRewardCharacterOfTheServerChosenLast() throws Exception {
         onlyReward("4");
         LuckyWheelActivity wheel = openWheel("player1", "secret1");
-        spin(wheel);
-        clickDialog(DialogAction.POSITIVE);
-        clickDialog(DialogAction.POSITIVE);
-        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.spnServer) != null);
-        MaterialDialog select = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog select = characterDialog(wheel, R.id.spnServer);
         choose((Spinner) select.findViewById(R.id.spnServer), 1); // Dragon S1
         choose((Spinner) select.findViewById(R.id.spnCharacter), 1); // Hero01
         choose((Spinner) select.findViewById(R.id.spnServer), 2); // Dragon S2
@@ -169,11 +161,7 @@ public class Issue10MiniGamesTest extends AppTestBase {
             server.data().put("servers", new JSONArray()); // no server list: typed in
         }
         LuckyWheelActivity wheel = openWheel("player1", "secret1");
-        spin(wheel);
-        clickDialog(DialogAction.POSITIVE);
-        clickDialog(DialogAction.POSITIVE);
-        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.editServerName) != null);
-        MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog input = characterDialog(wheel, R.id.editServerName);
         ((EditText) input.findViewById(R.id.editServerName)).setText("S9");
         input.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -367,6 +355,15 @@ public class Issue10MiniGamesTest extends AppTestBase {
         choose(games, 1);
         waitUntil(() -> wheel.findViewById(R.id.vqmmDummy).getVisibility() == View.GONE);
         return wheel;
+    }
+
+    /** Spins, takes the item won and chooses "update now": the dialog for the character, once it holds viewId. */
+    private static MaterialDialog characterDialog(LuckyWheelActivity wheel, int viewId) {
+        spin(wheel);
+        clickDialog(DialogAction.POSITIVE); // reward popup
+        clickDialog(DialogAction.POSITIVE); // "update now"
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Taps Start and lets the wheel turn (the clock moves) until it stops and its dialog shows. */

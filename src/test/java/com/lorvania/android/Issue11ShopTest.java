@@ -25,12 +25,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-
-import tr.xip.errorview.ErrorView;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -168,9 +162,8 @@ public class Issue11ShopTest extends AppTestBase {
     /** A retry after a later history page failed starts the list again: page one shows once. */
     @Test
     public void historyRetryAfterAFailedLaterPageShowsTheFirstPageOnce() throws Exception {
-        JSONArray rows;
         synchronized (server) {
-            rows = server.data().getJSONArray("shop_history");
+            JSONArray rows = server.data().getJSONArray("shop_history");
             for (int i = 0; i < 25; i++) {
                 rows.put(new JSONObject().put("user_id", "1").put("item_id", "1").put("item_type", "item")
                         .put("name", "Bought " + i).put("image", server.url() + "img/item1.png")
@@ -187,26 +180,8 @@ public class Issue11ShopTest extends AppTestBase {
         RecyclerView list = (RecyclerView) root.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getItemCount() == 20);
 
-        synchronized (server) {
-            server.data().put("shop_history", "broken");
-        }
-        list.scrollBy(0, 100000);
-        ErrorView errorView = (ErrorView) root.findViewById(R.id.error_view);
-        waitUntil(() -> errorView.getVisibility() == View.VISIBLE);
-        synchronized (server) {
-            server.data().put("shop_history", rows);
-        }
-        find(errorView, "Retry").performClick();
-        waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() >= 20);
-        // Once shown, the list may go on to page two; page one's rows must still be there once.
-        long end = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > end);
-        EasyRecyclerAdapter adapter = (EasyRecyclerAdapter) list.getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            names.add(((RewardItem) adapter.get(i)).getName());
-        }
-        assertEquals(names.toString(), new HashSet<>(names).size(), names.size());
+        failLaterPageThenRetry(list, root.findViewById(R.id.error_view), "shop_history");
+        assertNoRepeats((EasyRecyclerAdapter) list.getAdapter(), row -> ((RewardItem) row).getName());
     }
 
     @Test

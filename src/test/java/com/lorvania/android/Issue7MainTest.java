@@ -38,10 +38,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-
-import tr.xip.errorview.ErrorView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -213,26 +210,9 @@ public class Issue7MainTest extends AppTestBase {
         // the banner row and a first page of 20
         waitUntil(() -> adapter.getItemCount() == 21);
 
-        synchronized (server) {
-            server.data().put("news", "broken");
-        }
-        news.scrollBy(0, 100000);
-        ErrorView errorView = (ErrorView) root.findViewById(R.id.error_view);
-        waitUntil(() -> errorView.getVisibility() == View.VISIBLE);
-        synchronized (server) {
-            server.data().put("news", all);
-        }
-        find(errorView, "Retry").performClick();
-        waitUntil(() -> news.getVisibility() == View.VISIBLE && adapter.getItemCount() >= 21
-                && adapter.get(0) instanceof Banners);
-        // Once shown, the list may go on to page two; page one's rows must still be there once.
-        long end = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > end);
-        List<String> ids = new ArrayList<>();
-        for (int i = 1; i < adapter.getItemCount(); i++) {
-            ids.add(((News) adapter.get(i)).getId());
-        }
-        assertEquals(ids.toString(), new HashSet<>(ids).size(), ids.size());
+        failLaterPageThenRetry(news, root.findViewById(R.id.error_view), "news");
+        waitUntil(() -> adapter.get(0) instanceof Banners);
+        assertNoRepeats(adapter, row -> row instanceof News ? ((News) row).getId() : "banners");
     }
 
     /** Leaving the Home tab and coming back leaves one set of its pages, not the old ones too. */
@@ -284,8 +264,8 @@ public class Issue7MainTest extends AppTestBase {
         RecyclerView games = list(fragment);
         EasyRecyclerAdapter adapter = (EasyRecyclerAdapter) games.getAdapter();
         waitUntil(() -> adapter.getItemCount() == 21 && adapter.get(0) instanceof Banners);
-        failNextPageThenRetry(games, fragment.getView(), "games");
-        waitUntil(() -> games.getVisibility() == View.VISIBLE && adapter.get(0) instanceof Banners);
+        failLaterPageThenRetry(games, fragment.getView().findViewById(R.id.error_view), "games");
+        waitUntil(() -> adapter.get(0) instanceof Banners);
         assertNoRepeats(adapter, row -> row instanceof Game ? ((Game) row).getId() : "banners");
     }
 
@@ -302,25 +282,7 @@ public class Issue7MainTest extends AppTestBase {
         EventFragment fragment = fragment(main, EventFragment.class);
         RecyclerView events = list(fragment);
         waitUntil(() -> events.getAdapter().getItemCount() == 20);
-        failNextPageThenRetry(events, fragment.getView(), "events");
-        waitUntil(() -> events.getVisibility() == View.VISIBLE);
+        failLaterPageThenRetry(events, fragment.getView().findViewById(R.id.error_view), "events");
         assertNoRepeats((EasyRecyclerAdapter) events.getAdapter(), row -> row instanceof Event ? ((Event) row).getId() : String.valueOf(row));
-    }
-
-    /** Breaks the stand-in's list under key while a scroll asks for the next page, then taps Retry. */
-    private void failNextPageThenRetry(RecyclerView list, View screen, String key) throws Exception {
-        Object rows;
-        synchronized (server) {
-            rows = server.data().get(key);
-            server.data().put(key, "broken");
-        }
-        waitUntil(() -> {
-            list.scrollBy(0, 10000);
-            return list.getVisibility() == View.GONE;
-        });
-        synchronized (server) {
-            server.data().put(key, rows);
-        }
-        find(screen.findViewById(R.id.error_view), "Retry").performClick();
     }
 }

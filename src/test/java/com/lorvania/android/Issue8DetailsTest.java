@@ -310,24 +310,11 @@ public class Issue8DetailsTest extends AppTestBase {
         }
     }
 
-    /** Breaks the stand-in's list under key while a scroll asks for page two, then taps Retry. */
+    /** A later page of the list under key fails; Retry shows page one once. */
     private void assertRetryShowsTheFirstPageOnce(View screen, String key) throws Exception {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getItemCount() == 20);
-        Object rows;
-        synchronized (server) {
-            rows = server.data().get(key);
-            server.data().put(key, "broken");
-        }
-        waitUntil(() -> {
-            list.scrollBy(0, 10000);
-            return list.getVisibility() == View.GONE;
-        });
-        synchronized (server) {
-            server.data().put(key, rows);
-        }
-        find(screen.findViewById(R.id.error_view), "Retry").performClick();
-        waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        failLaterPageThenRetry(list, screen.findViewById(R.id.error_view), key);
         assertNoRepeats((EasyRecyclerAdapter) list.getAdapter(), row -> row instanceof News ? ((News) row).getId()
                 : row instanceof Game ? ((Game) row).getId()
                 : row instanceof GiftCode ? ((GiftCode) row).getId() : String.valueOf(row));

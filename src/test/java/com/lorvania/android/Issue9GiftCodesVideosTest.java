@@ -30,11 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-
-import tr.xip.errorview.ErrorView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,18 +75,7 @@ public class Issue9GiftCodesVideosTest extends AppTestBase {
         View screen = fragment(main).getView();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getItemCount() == 20);
-        synchronized (server) {
-            server.data().put("giftcodes", "broken");
-        }
-        waitUntil(() -> {
-            list.scrollBy(0, 10000);
-            return list.getVisibility() == View.GONE;
-        });
-        synchronized (server) {
-            server.data().put("giftcodes", codes);
-        }
-        find(screen.findViewById(R.id.error_view), "Retry").performClick();
-        waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        failLaterPageThenRetry(list, screen.findViewById(R.id.error_view), "giftcodes");
         assertNoRepeats((EasyRecyclerAdapter) list.getAdapter(), row -> ((GiftCode) row).getId());
     }
 
@@ -230,25 +214,8 @@ public class Issue9GiftCodesVideosTest extends AppTestBase {
         // the live row and a first page of 20
         waitUntil(() -> adapter.getItemCount() == 21);
 
-        synchronized (server) {
-            server.data().put("videos", "broken");
-        }
-        list.scrollBy(0, 100000);
-        ErrorView errorView = (ErrorView) root.findViewById(R.id.error_view);
-        waitUntil(() -> errorView.getVisibility() == View.VISIBLE);
-        synchronized (server) {
-            server.data().put("videos", videos);
-        }
-        find(errorView, "Retry").performClick();
-        waitUntil(() -> list.getVisibility() == View.VISIBLE && adapter.getItemCount() >= 21
-                && adapter.get(0) instanceof VideoHighlight);
-        // Once shown, the list may go on to page two; page one's rows must still be there once.
-        long end = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > end);
-        List<String> ids = new ArrayList<>();
-        for (int i = 1; i < adapter.getItemCount(); i++) {
-            ids.add(((Video) adapter.get(i)).getId());
-        }
-        assertEquals(ids.toString(), new HashSet<>(ids).size(), ids.size());
+        failLaterPageThenRetry(list, root.findViewById(R.id.error_view), "videos");
+        waitUntil(() -> adapter.get(0) instanceof VideoHighlight);
+        assertNoRepeats(adapter, row -> row instanceof Video ? ((Video) row).getId() : "live");
     }
 }
