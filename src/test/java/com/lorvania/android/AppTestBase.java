@@ -124,6 +124,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Adds 24 copies of the row at index to the stand-in's list under key (ids from 101, names numbered), so a first page of 20 is full. */
+    protected void addCopies(String key, int index, String nameKey) throws Exception {
+        synchronized (server) {
+            org.json.JSONArray rows = server.data().getJSONArray(key);
+            org.json.JSONObject row = rows.getJSONObject(index);
+            for (int i = 1; i <= 24; i++) {
+                rows.put(new org.json.JSONObject(row.toString()).put("id", "" + (100 + i)).put(nameKey, row.getString(nameKey) + " " + i));
+            }
+        }
+    }
+
     /** Scrolls a list until a later page is asked for and fails, then mends it and taps Retry. */
     protected void failLaterPageThenRetry(android.support.v7.widget.RecyclerView list, View errorView, String key)
             throws Exception {

@@ -31,8 +31,6 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic;
 import com.ralvidex.easyrecycleradapters.adapter.EasyRecyclerAdapter;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -194,13 +192,7 @@ public class Issue7MainTest extends AppTestBase {
     /** A retry after a later news page failed starts the list again: page one shows once. */
     @Test
     public void newsRetryAfterAFailedLaterPageShowsTheFirstPageOnce() throws Exception {
-        JSONArray all;
-        synchronized (server) {
-            all = server.data().getJSONArray("news");
-            for (int i = 10; i < 35; i++) {
-                all.put(new JSONObject(all.getJSONObject(0).toString()).put("id", "" + i).put("title", "Extra news " + i));
-            }
-        }
+        addCopies("news", 0, "title");
         MainActivity main = openMain("player1", "secret1");
         ViewPager pager = (ViewPager) fragment(main, HomeFragment.class).getView().findViewById(R.id.pager);
         pager.setCurrentItem(1);
@@ -253,12 +245,7 @@ public class Issue7MainTest extends AppTestBase {
     /** Retry after a later page failed shows the first page once, under one banner. */
     @Test
     public void gamesRetryAfterAFailedLaterPageShowsEachGameOnce() throws Exception {
-        synchronized (server) {
-            JSONArray games = server.data().getJSONArray("games");
-            for (int i = 5; i <= 25; i++) {
-                games.put(new JSONObject(games.getJSONObject(3).toString()).put("id", "" + i).put("name", "Garden " + i));
-            }
-        }
+        addCopies("games", 3, "name");
         MainActivity main = openMain("player1", "secret1");
         GamesFragment fragment = fragment(main, GamesFragment.class);
         RecyclerView games = list(fragment);
@@ -271,12 +258,7 @@ public class Issue7MainTest extends AppTestBase {
 
     @Test
     public void eventsRetryAfterAFailedLaterPageShowsEachEventOnce() throws Exception {
-        synchronized (server) {
-            JSONArray events = server.data().getJSONArray("events");
-            for (int i = 3; i <= 25; i++) {
-                events.put(new JSONObject(events.getJSONObject(1).toString()).put("id", "" + i).put("name", "Cup " + i));
-            }
-        }
+        addCopies("events", 1, "name");
         MainActivity main = openMain("player1", "secret1");
         ((ViewPager) fragment(main, HomeFragment.class).getView().findViewById(R.id.pager)).setCurrentItem(2);
         EventFragment fragment = fragment(main, EventFragment.class);

@@ -299,17 +299,6 @@ public class Issue8DetailsTest extends AppTestBase {
         return null;
     }
 
-    /** Makes the list under key 25 rows long for the game of its row at index, so a first page holds 20. */
-    private void addCopies(String key, int index, String nameKey) throws Exception {
-        synchronized (server) {
-            JSONArray rows = server.data().getJSONArray(key);
-            JSONObject row = rows.getJSONObject(index);
-            for (int i = 1; i <= 24; i++) {
-                rows.put(new JSONObject(row.toString()).put("id", "" + (100 + i)).put(nameKey, row.getString(nameKey) + " " + i));
-            }
-        }
-    }
-
     /** A later page of the list under key fails; Retry shows page one once. */
     private void assertRetryShowsTheFirstPageOnce(View screen, String key) throws Exception {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);

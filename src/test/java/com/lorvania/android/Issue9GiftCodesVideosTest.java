@@ -62,14 +62,7 @@ public class Issue9GiftCodesVideosTest extends AppTestBase {
     /** Retry after a later page failed shows the first page once. */
     @Test
     public void giftCodeRetryAfterAFailedLaterPageShowsEachCodeOnce() throws Exception {
-        JSONArray codes;
-        synchronized (server) {
-            codes = server.data().getJSONArray("giftcodes");
-            for (int i = 10; i < 32; i++) {
-                codes.put(new JSONObject(codes.getJSONObject(2).toString()).put("id", "" + i)
-                        .put("giftcode_name", "Extra pack " + i));
-            }
-        }
+        addCopies("giftcodes", 2, "giftcode_name");
         MainActivity main = openTab(1);
         waitUntil(() -> fragment(main).getView() != null);
         View screen = fragment(main).getView();
@@ -198,14 +191,7 @@ public class Issue9GiftCodesVideosTest extends AppTestBase {
     /** A retry after a later page failed starts the video list again: page one shows once. */
     @Test
     public void videoRetryAfterAFailedLaterPageShowsTheFirstPageOnce() throws Exception {
-        JSONArray videos;
-        synchronized (server) {
-            videos = server.data().getJSONArray("videos");
-            for (int i = 10; i < 35; i++) {
-                videos.put(new JSONObject(videos.getJSONObject(2).toString()).put("id", "" + i)
-                        .put("title", "Extra video " + i));
-            }
-        }
+        addCopies("videos", 2, "title");
         MainActivity main = openTab(3);
         waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_holder).getView() != null);
         View root = main.getSupportFragmentManager().findFragmentById(R.id.content_holder).getView();
