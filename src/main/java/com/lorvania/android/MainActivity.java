@@ -87,6 +87,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private TextView tvGxu;
     private NetworkOperator networkOperator;
     private MaterialSearchView searchView;
+    private String suggestionQuery;
     private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
     private int unread = 0;
 
@@ -593,7 +594,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public boolean onQueryTextChange(String newText) {
+            public boolean onQueryTextChange(final String newText) {
+                suggestionQuery = newText;
                 networkOperator.getSearchSuggestion(newText, new CancelableCallback<ResponseBody>(TAG) {
                     @Override
                     public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -604,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 Log.d(TAG, resp);
                                 JSONObject jsonObject = new JSONObject(resp);
                                 int errorCode = jsonObject.getInt("error_code");
-                                if (errorCode == 0) {
+                                if (errorCode == 0 && newText.equals(suggestionQuery)) {
                                     JSONArray keywords = jsonObject.getJSONArray("keywords");
                                     int length = keywords.length();
                                     if (length > 0) {
@@ -614,6 +616,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         }
 
                                         searchView.setSuggestions(names);
+                                    } else {
+                                        searchView.setSuggestions(new String[0]);
                                     }
                                 }
                             } catch (IOException | JSONException e) {

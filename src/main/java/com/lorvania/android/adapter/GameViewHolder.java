@@ -96,17 +96,15 @@ public class GameViewHolder extends EasyViewHolder<Game> {
             btnInstall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only the first play of a package is recorded locally and sent to the server;
-                    // repeat taps just launch the app.
+                    // A package is recorded locally once the server has taken its first play;
+                    // until then each tap sends it again, later taps just launch the app.
                     if (!playingPkgs.contains(game.getPackageName())) {
-                        playingPkgs.add(game.getPackageName());
-                        Util.addPlayingPkgs(game.getPackageName());
-
                         NetworkOperator.getInstance().init(context)
                                 .setPlayingGames(Remember.get("accessToken", ""), gameInJson(game), new CancelableCallback<ResponseBody>() {
                                     @Override
                                     public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                                        playingPkgs.add(game.getPackageName());
+                                        Util.addPlayingPkgs(game.getPackageName());
                                     }
 
                                     @Override
