@@ -3,8 +3,8 @@
  * and, once the reply parses, builds a pager with one history tab per mini-game plus a final shop
  * tab. ButterKnife fills the view fields right after the layout is set. The pager adapter is only
  * created inside the network callback, so the tabs stay empty until a successful reply arrives.
- * Codes 3 and 10 broadcast a "SessionExpired" event and show the token notice, while read or parse
- * failures only print a stack trace.
+ * Codes 3 and 10 broadcast a "SessionExpired" event and show the token notice, while read, parse
+ * or network failures print a stack trace and show the error toast.
  */
 package com.lorvania.android;
 
@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -96,7 +97,7 @@ public class HistoryActivity extends BaseActivity {
                 if (response != null && response.body() != null) {
                     try {
                         // string() reads the whole body once; an IOException or malformed JSON
-                        // lands in the catch below and is only logged.
+                        // lands in the catch below.
                         String result = response.body().string();
                         Log.d(TAG, result);
                         JSONObject jsonObject = new JSONObject(result);
@@ -116,6 +117,7 @@ public class HistoryActivity extends BaseActivity {
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, R.string.error, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -123,6 +125,7 @@ public class HistoryActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable error) {
                 error.printStackTrace();
+                Toast.makeText(mContext, R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
     }
