@@ -18,8 +18,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: the start (splash), login, register and logout. */
-public class Issue6StartTest extends AppTestBase {
+/** The start (splash), login, register and logout. */
+public class StartTest extends AppTestBase {
 
     private Intent next() {
         final Intent[] next = new Intent[1];

@@ -44,8 +44,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the main screen (tabs, drawer, badge, Back) and the Home tab's games, news and events. */
-public class Issue7MainTest extends AppTestBase {
+/** The main screen (tabs, drawer, badge, Back) and the Home tab's games, news and events. */
+public class MainTest extends AppTestBase {
 
     private MainActivity openMain(String user, String password) {
         logIn(user, password);

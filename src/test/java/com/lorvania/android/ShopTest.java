@@ -30,8 +30,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the shop tab and the history screen. */
-public class Issue11ShopTest extends AppTestBase {
+/** The shop tab and the history screen. */
+public class ShopTest extends AppTestBase {
 
     @Test
     public void shopShowsTabsAndItems() {
@@ -74,7 +74,7 @@ public class Issue11ShopTest extends AppTestBase {
 
         shownDialog(R.id.tvMessage);
         assertTrue(dialogTexts().contains("Beginner pack"));
-        assertEquals(4000, (int) Remember.get("gxu", 0));
+        assertEquals(4000, Remember.get("gxu", 0));
         TextView drawerGxu = (TextView) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0)
                 .findViewById(R.id.tvGxu);
         waitUntil(() -> drawerGxu.getText().toString().equals("4,000"));
@@ -98,7 +98,7 @@ public class Issue11ShopTest extends AppTestBase {
         select.getActionButton(DialogAction.POSITIVE).performClick();
 
         waitUntil(() -> texts(main).contains("You need 1000 Gxu to buy Beginner pack; you have 50"));
-        assertEquals(50, (int) Remember.get("gxu", 0));
+        assertEquals(50, Remember.get("gxu", 0));
     }
 
     /** A game saved earlier but no longer offered is forgotten, and the items of all games show. */

@@ -41,8 +41,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: push registration and routing, the support ticket, the payment and support pages. */
-public class Issue13PushSupportTest extends AppTestBase {
+/** Push registration and routing, the support ticket, the payment and support pages. */
+public class PushSupportTest extends AppTestBase {
 
     private Intent next() {
         final Intent[] next = new Intent[1];

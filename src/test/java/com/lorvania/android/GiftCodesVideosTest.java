@@ -36,8 +36,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the gift-code tab (list, receive, copy) and the videos tab (live row, list, player). */
-public class Issue9GiftCodesVideosTest extends AppTestBase {
+/** The gift-code tab (list, receive, copy) and the videos tab (live row, list, player). */
+public class GiftCodesVideosTest extends AppTestBase {
 
     @Test
     public void giftCodeListLoadsTheNextPageOnScroll() throws Exception {

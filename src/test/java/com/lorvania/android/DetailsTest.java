@@ -39,8 +39,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: search, game details, news details and event details against the stand-in. */
-public class Issue8DetailsTest extends AppTestBase {
+/** Search, game details, news details and event details against the stand-in. */
+public class DetailsTest extends AppTestBase {
 
     /** Drawn as the screen shows it: the open search field is on top, not under the toolbar. */
     @Test

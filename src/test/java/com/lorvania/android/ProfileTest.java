@@ -26,11 +26,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12: profile (edit, verify email), inbox, my games, choosing played games, top rich. */
-public class Issue12ProfileTest extends AppTestBase {
+/** Profile (edit, verify email), inbox, my games, choosing played games, top rich. */
+public class ProfileTest extends AppTestBase {
 
-    private static <T extends Fragment> T fragment(android.support.v4.app.FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+    private static <T extends Fragment> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }
@@ -38,8 +38,8 @@ public class Issue12ProfileTest extends AppTestBase {
         return null;
     }
 
-    private static EasyRecyclerAdapter adapter(android.app.Activity a) {
-        return (EasyRecyclerAdapter) ((RecyclerView) a.findViewById(R.id.list)).getAdapter();
+    private static EasyRecyclerAdapter adapter(android.app.Activity activity) {
+        return (EasyRecyclerAdapter) ((RecyclerView) activity.findViewById(R.id.list)).getAdapter();
     }
 
     private JSONObject user(int index) throws Exception {

@@ -41,8 +41,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the mini-game list, the lucky wheel, betting and their histories. */
-public class Issue10MiniGamesTest extends AppTestBase {
+/** The mini-game list, the lucky wheel, betting and their histories. */
+public class MiniGamesTest extends AppTestBase {
 
     @Test
     public void miniGameListOpensEachGame() {
@@ -84,7 +84,7 @@ public class Issue10MiniGamesTest extends AppTestBase {
         assertEquals(5000 - 100 + 300, gxuOnServer("1"));
         assertEquals("5200", ((TextView) wheel.findViewById(R.id.tvGxu)).getText().toString());
         waitUntil(() -> drawerGxu.getText().toString().equals("5,200"));
-        assertEquals(5200, (int) Remember.get("gxu", 0));
+        assertEquals(5200, Remember.get("gxu", 0));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class Issue10MiniGamesTest extends AppTestBase {
         wheel.findViewById(R.id.btnStartSpin).performClick();
         runUntil(() -> !view.isStart());
         assertEquals(dialogs, materialDialogs(wheel)); // no reward shown
-        assertEquals(5100, (int) Remember.get("gxu", 0));
+        assertEquals(5100, Remember.get("gxu", 0));
     }
 
     @Test
