@@ -101,8 +101,8 @@ public class TopRichActivity extends BaseActivity implements SwipeRefreshLayout.
         swipeRefreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.YELLOW, Color.GREEN);
         // SRC_ATOP tints the spinner's drawable with the accent colour while keeping its shape.
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
-        final LinearLayoutManager layoutParams = new LinearLayoutManager(mContext);
-        recyclerView.setLayoutManager(layoutParams);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -116,7 +116,7 @@ public class TopRichActivity extends BaseActivity implements SwipeRefreshLayout.
                 // Pull-to-refresh is only allowed while item 0 is fully on screen; after scrolling
                 // so that item 1 is the first complete one, the gesture is disabled and the swipe
                 // scrolls the list instead.
-                swipeRefreshLayout.setEnabled(layoutParams.findFirstCompletelyVisibleItemPosition() == 0);
+                swipeRefreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
 

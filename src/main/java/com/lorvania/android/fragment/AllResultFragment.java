@@ -181,8 +181,8 @@ public class AllResultFragment extends BaseFragment implements EasyViewHolder.On
         // Tints the spinner with the accent color; SRC_ATOP keeps the drawable's shape and
         // replaces its color.
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_ATOP);
-        final LinearLayoutManager layoutParams = new LinearLayoutManager(mContext);
-        recyclerView.setLayoutManager(layoutParams);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -195,7 +195,7 @@ public class AllResultFragment extends BaseFragment implements EasyViewHolder.On
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Allow pull-to-refresh only when the list is scrolled to the top
-                swipeRefreshLayout.setEnabled(layoutParams.findFirstCompletelyVisibleItemPosition() == 0);
+                swipeRefreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
         return mParent;

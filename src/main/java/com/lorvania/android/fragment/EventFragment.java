@@ -184,8 +184,8 @@ public class EventFragment extends BaseFragment implements
     progressBar.getIndeterminateDrawable()
         .setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
-    final LinearLayoutManager layoutParams = new LinearLayoutManager(mContext);
-    recyclerView.setLayoutManager(layoutParams);
+    final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+    recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter);
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
@@ -199,14 +199,14 @@ public class EventFragment extends BaseFragment implements
 
         // Pull-to-refresh is enabled only while the first item is fully visible, so a downward
         // swipe mid-list scrolls instead of refreshing.
-        int topRowVerticalPosition = layoutParams.findFirstCompletelyVisibleItemPosition();
+        int topRowVerticalPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         swipeRefreshLayout.setEnabled(topRowVerticalPosition == 0);
 
       }
     });
     // Fetches the next page with the cursor from the last reply; an empty cursor requests page one
     // again.
-    recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutParams) {
+    recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
       @Override
       public void onLoadMore(int current_page) {
         isLoadMore = true;

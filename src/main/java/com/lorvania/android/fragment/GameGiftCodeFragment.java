@@ -109,11 +109,11 @@ public class GameGiftCodeFragment extends BaseFragment implements EasyViewHolder
     progressBar.getIndeterminateDrawable()
         .setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
-    final LinearLayoutManager layoutParams = new LinearLayoutManager(mContext);
-    recyclerView.setLayoutManager(layoutParams);
+    final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+    recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter);
 
-    recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutParams) {
+    recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
       @Override public void onLoadMore(int current_page) {
         isLoadMore = true;
         getGiftCode(cursorNext);

@@ -256,8 +256,8 @@ public class GamesFragment extends BaseFragment implements EasyViewHolder.OnItem
 
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
-        final LinearLayoutManager layoutParams = new LinearLayoutManager(mContext);
-        recyclerView.setLayoutManager(layoutParams);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Pull-to-refresh is enabled only while the first item is fully visible, so scrolling up
         // mid-list does not start a refresh.
@@ -271,14 +271,14 @@ public class GamesFragment extends BaseFragment implements EasyViewHolder.OnItem
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (Build.VERSION.SDK_INT >= 19) {
-                    swipeRefreshLayoutV19.setEnabled(layoutParams.findFirstCompletelyVisibleItemPosition() == 0);
+                    swipeRefreshLayoutV19.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
                 } else {
-                    swipeRefreshLayout.setEnabled(layoutParams.findFirstCompletelyVisibleItemPosition() == 0);
+                    swipeRefreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
                 }
             }
         });
         // Paging does not reset on refresh; the cursor is cleared in onRefresh instead.
-        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutParams) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
                 getGames(cursorNext);

@@ -105,8 +105,8 @@ public class GtvFragment extends BaseFragment implements EasyViewHolder.OnItemCl
                 PorterDuff.Mode.SRC_ATOP
         );
 
-        final LinearLayoutManager layoutParams = new LinearLayoutManager(mContext);
-        recyclerView.setLayoutManager(layoutParams);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpaceItemDecoration(1, Util.convertDPToPixels(mContext, 8), false));
         recyclerView.setAdapter(adapter);
 
@@ -121,13 +121,13 @@ public class GtvFragment extends BaseFragment implements EasyViewHolder.OnItemCl
                 super.onScrolled(recyclerView, dx, dy);
                 // Pull-to-refresh is enabled only while the first item is fully visible, so the
                 // gesture does not fight with scrolling up through the list.
-                swipeRefreshLayout.setEnabled(layoutParams.findFirstCompletelyVisibleItemPosition() == 0);
+                swipeRefreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
 
         // Each page request reuses cursorNext, so the next page follows the last one that loaded
         // successfully.
-        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutParams) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
                 //get next data

@@ -214,8 +214,8 @@ public class NewsFragment extends BaseFragment implements EasyViewHolder.OnItemC
         // Tints the indeterminate spinner with the accent colour; SRC_ATOP keeps the drawable's
         // shape and replaces its colour.
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
-        final LinearLayoutManager layoutParams = new LinearLayoutManager(mContext);
-        recyclerView.setLayoutManager(layoutParams);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -228,12 +228,12 @@ public class NewsFragment extends BaseFragment implements EasyViewHolder.OnItemC
                 super.onScrolled(recyclerView, dx, dy);
                 // Pull-to-refresh is enabled only while the first item is fully visible, so a
                 // downward drag in mid-list scrolls the list instead of refreshing it.
-                swipeRefreshLayout.setEnabled(layoutParams.findFirstCompletelyVisibleItemPosition() == 0);
+                swipeRefreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
         // When the end is reached, the next page is fetched from the last cursorNext, which may
         // still be empty if no page has loaded yet.
-        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutParams) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
                 isLoadMore = true;

@@ -126,8 +126,8 @@ public class PlayBetFragment extends BaseFragment {
         mParent = inflater.inflate(R.layout.fragment_play_bet, container, false);
         ButterKnife.bind(this, mParent);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
-        final LinearLayoutManager layoutParams = new LinearLayoutManager(mContext);
-        recyclerView.setLayoutManager(layoutParams);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         return mParent;
     }

@@ -147,8 +147,8 @@ public class ShopHistoryFragment extends BaseFragment
         .setColorFilter(getResources().getColor(R.color.colorAccent),
             PorterDuff.Mode.SRC_ATOP);
 
-    final LinearLayoutManager layoutParams = new LinearLayoutManager(mContext);
-    recyclerView.setLayoutManager(layoutParams);
+    final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+    recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter);
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -159,10 +159,10 @@ public class ShopHistoryFragment extends BaseFragment
         super.onScrolled(recyclerView, dx, dy);
         // Pull-to-refresh is allowed only when the first row is fully visible. This keeps a swipe
         // in the middle of the list from reloading it.
-        swipeRefreshLayout.setEnabled(layoutParams.findFirstCompletelyVisibleItemPosition() == 0);
+        swipeRefreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
       }
     });
-    recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutParams) {
+    recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
       // The page is moved forward before the request is made. A failed load-more still leaves the
       // page advanced, until retry or refresh sets it back to 1.
       @Override public void onLoadMore(int currentPage) {

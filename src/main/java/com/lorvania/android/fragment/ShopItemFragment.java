@@ -345,8 +345,8 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.YELLOW, Color.GREEN);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
-        final GridLayoutManager layoutParams = new GridLayoutManager(mContext, 2);
-        recyclerView.setLayoutManager(layoutParams);
+        final GridLayoutManager layoutManager = new GridLayoutManager(mContext, 2);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpaceItemDecoration(2, Util.convertDPToPixels(mContext, 8), true));
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -359,10 +359,10 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Check if we can enable pull-to-refresh layout so that the user can refresh data
-                swipeRefreshLayout.setEnabled(layoutParams.findFirstCompletelyVisibleItemPosition() == 0);
+                swipeRefreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
-        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutParams) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
                 // Flag and page are set before the request so that an empty page is treated as the
