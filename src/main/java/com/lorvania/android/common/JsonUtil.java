@@ -579,10 +579,10 @@ public class JsonUtil {
 				// "last_used" must be present as an object. An empty object means there is no last
 				// use, and both fields are then set to "" rather than left null, so callers can
 				// read them without a null check.
-				JSONObject serverObj = gameObj.getJSONObject("last_used");
-				if(serverObj.length() > 0) {
-					game.setLastUsedChar(serverObj.getString("character_name"));
-					game.setLastUsedServer(serverObj.getString("server_name"));
+				JSONObject lastUsedObj = gameObj.getJSONObject("last_used");
+				if(lastUsedObj.length() > 0) {
+					game.setLastUsedChar(lastUsedObj.getString("character_name"));
+					game.setLastUsedServer(lastUsedObj.getString("server_name"));
 				} else {
 					game.setLastUsedChar("");
 					game.setLastUsedServer("");

@@ -126,15 +126,15 @@ public class AllResultFragment extends BaseFragment implements EasyViewHolder.On
                     try {
                         String data = response.body().string();
                         Log.d(TAG, data);
-                        JSONObject response1 = new JSONObject(data);
+                        JSONObject json = new JSONObject(data);
                         // getInt throws JSONException when "error_code" is missing, which lands in
                         // the generic error view below.
-                        int code = response1.getInt("error_code");
+                        int code = json.getInt("error_code");
                         if (code == 0) {
                             errorView.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            List<SearchResult> results = JsonUtil.parseSearchResult(response1);
+                            List<SearchResult> results = JsonUtil.parseSearchResult(json);
                             // Results are appended, not replaced; onRefresh clears the adapter
                             // first so a refresh does not duplicate rows.
                             if (results.size() > 0) {
@@ -150,7 +150,7 @@ public class AllResultFragment extends BaseFragment implements EasyViewHolder.On
                             // dialog; no error view is shown in this branch.
                             Util.showTokenProblem(getActivity());
                         } else {
-                            showErrorView(R.string.oops, response1.getString("message"));
+                            showErrorView(R.string.oops, json.getString("message"));
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();

@@ -87,13 +87,13 @@ public class BetHistoryFragment extends BaseFragment {
                 if (response != null && response.body() != null) {
                     try {
                         String data = response.body().string();
-                        JSONObject response1 = new JSONObject(data);
-                        int code = response1.getInt("error_code");
+                        JSONObject json = new JSONObject(data);
+                        int code = json.getInt("error_code");
                         if (code == 0) {
                             errorView.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            List<BetItem> betItems = JsonUtil.parseBetHistory(response1);
+                            List<BetItem> betItems = JsonUtil.parseBetHistory(json);
                             if (betItems.size() > 0) {
                                 adapter.appendAll(betItems);
                                 adapter.notifyDataSetChanged();
@@ -107,7 +107,7 @@ public class BetHistoryFragment extends BaseFragment {
                         } else {
                             // A non-zero code replaces the whole list with the error view, even on
                             // a later page.
-                            showErrorView(R.string.oops, response1.getString("message"));
+                            showErrorView(R.string.oops, json.getString("message"));
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();

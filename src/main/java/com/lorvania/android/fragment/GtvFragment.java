@@ -148,9 +148,9 @@ public class GtvFragment extends BaseFragment implements EasyViewHolder.OnItemCl
                 swipeRefreshLayout.setRefreshing(false);
                 if (response != null && response.body() != null) {
                     try {
-                        String string = response.body().string();
-                        Log.d(TAG, string);
-                        JSONObject jsonObject = new JSONObject(string);
+                        String result = response.body().string();
+                        Log.d(TAG, result);
+                        JSONObject jsonObject = new JSONObject(result);
                         int errorCode = jsonObject.getInt("error_code");
                         if (errorCode == 0) {
                             // The cursor moves only on a successful page; an error response
@@ -205,9 +205,9 @@ public class GtvFragment extends BaseFragment implements EasyViewHolder.OnItemCl
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response != null && response.body() != null) {
                     try {
-                        String string = response.body().string();
-                        Log.d(TAG, string);
-                        JSONObject jsonObject = new JSONObject(string);
+                        String result = response.body().string();
+                        Log.d(TAG, result);
+                        JSONObject jsonObject = new JSONObject(result);
                         int errorCode = jsonObject.getInt("error_code");
                         if (errorCode == 0) {
                             List<Video> videos = JsonUtil.parseVideos(jsonObject);
