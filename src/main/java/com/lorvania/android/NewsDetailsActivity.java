@@ -238,7 +238,7 @@ public class NewsDetailsActivity extends BaseActivity implements Html.ImageGette
      * Get Drawable object to display for html img tag.
      * */
     @Override
-    public Drawable getDrawable(String s) {
+    public Drawable getDrawable(String source) {
         // Level 0 holds the placeholder and sets the drawable's first bounds, so the text lays out
         // before the real image arrives; LoadImage later adds level 1.
         final LevelListDrawable d = new LevelListDrawable();
@@ -247,7 +247,7 @@ public class NewsDetailsActivity extends BaseActivity implements Html.ImageGette
         d.setBounds(0, 0, empty.getIntrinsicWidth(), empty.getIntrinsicHeight());
         // The download runs in the background; the drawable returned here is updated in place when
         // it finishes.
-        new LoadImage().execute(s, d);
+        new LoadImage().execute(source, d);
 
         return d;
     }
@@ -299,8 +299,7 @@ public class NewsDetailsActivity extends BaseActivity implements Html.ImageGette
 
                 // Setting the same text again makes the TextView lay itself out anew, so the new
                 // bounds take effect.
-                CharSequence t = tvNewsContent.getText();
-                tvNewsContent.setText(t);
+                tvNewsContent.setText(tvNewsContent.getText());
             }
         }
     }

@@ -92,8 +92,8 @@ public class BannersViewHolder extends EasyViewHolder<Banners> {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
     @Override
-    public void bindTo(final Banners object) {
-        banners = object.getBanners();
+    public void bindTo(final Banners item) {
+        banners = item.getBanners();
         BannerAdapter adapter = new BannerAdapter();
         // Pages advance every 3000 ms once startAutoScroll is called at the end of this method.
         viewPager.setInterval(3000L);

@@ -31,8 +31,8 @@ public class GameAdapter extends ArrayAdapter<Game> {
 
     private Context context;
 
-    public GameAdapter(Context context, int resource, List<Game> delegate) {
-        super(context, resource, delegate);
+    public GameAdapter(Context context, int resource, List<Game> objects) {
+        super(context, resource, objects);
         this.context = context;
     }
 

@@ -148,12 +148,12 @@ public class GameViewHolder extends EasyViewHolder<Game> {
     // Builds {"<gameId>": {"name": "<gameName>"}}
     private String gameInJson(Game game) {
         JSONObject result = new JSONObject();
-        JSONObject temp = new JSONObject();
+        JSONObject gameInfo = new JSONObject();
         try {
-            temp.put("name", game.getName());
+            gameInfo.put("name", game.getName());
             // The game id becomes the key, so one game yields one entry; a JSONException leaves an
             // empty or partial object that is still sent.
-            result.put(game.getId(), temp);
+            result.put(game.getId(), gameInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -71,19 +71,19 @@ public class MiniGameViewHolder extends EasyViewHolder<MiniGame> {
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Minigames-VQMM");
                     FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     Intent intent = new Intent(context, LuckyWheelActivity.class);
-                    Bundle b = new Bundle();
-                    b.putString("miniGameId", miniGame.getId());
+                    Bundle extras = new Bundle();
+                    extras.putString("miniGameId", miniGame.getId());
                     // Only the wheel screen gets a price; the betting screen receives just the id.
-                    b.putInt("price", miniGame.getPrice());
-                    intent.putExtras(b);
+                    extras.putInt("price", miniGame.getPrice());
+                    intent.putExtras(extras);
                     context.startActivity(intent);
                 } else if (miniGame.getName().equalsIgnoreCase("betting")) {
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Minigames-Betting");
                     FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     Intent intent = new Intent(context, BetGameActivity.class);
-                    Bundle b = new Bundle();
-                    b.putString("miniGameId", miniGame.getId());
-                    intent.putExtras(b);
+                    Bundle extras = new Bundle();
+                    extras.putString("miniGameId", miniGame.getId());
+                    intent.putExtras(extras);
                     context.startActivity(intent);
                 }
             }

@@ -72,8 +72,8 @@ public class SelectGameViewHolder extends EasyViewHolder<Game> {
         // Attached after the state is set, so only user changes reach the model.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                game.setSelected(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                game.setSelected(isChecked);
             }
         });
 

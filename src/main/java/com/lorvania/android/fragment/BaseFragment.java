@@ -45,8 +45,8 @@ public abstract class BaseFragment extends NavigationFragment {
         Activity activity = getActivity();
         if (activity != null) {
             TypedValue typedValue = new TypedValue();
-            int[] textSizeAttr = new int[]{android.R.attr.actionBarSize};
-            TypedArray a = activity.obtainStyledAttributes(typedValue.data, textSizeAttr);
+            int[] actionBarSizeAttr = new int[]{android.R.attr.actionBarSize};
+            TypedArray a = activity.obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
             // -1 is returned if the attribute has no dimension; 0 only when there is no activity.
             actionBarSize = a.getDimensionPixelSize(0, -1);
             a.recycle();

@@ -156,12 +156,12 @@ public class GamesFragment extends BaseFragment implements EasyViewHolder.OnItem
                             // Games whose package is in the playing list are marked selected and
                             // given order 99 before sorting, so Game's compareTo decides where
                             // they land.
-                            List<String> installedApps = Util.getPlayingPkgs();
+                            List<String> playingPkgs = Util.getPlayingPkgs();
                             for (Game game : list) {
-                                // Nested loop: cost is games times installed packages for each
+                                // Nested loop: cost is games times playing packages for each
                                 // page.
-                                for (String installedApp : installedApps) {
-                                    if (game.getPackageName().equals(installedApp)) {
+                                for (String playingPkg : playingPkgs) {
+                                    if (game.getPackageName().equals(playingPkg)) {
                                         game.setSelected(true);
                                         game.setOrder(99);
                                     }

@@ -317,11 +317,11 @@ public class ShopItemFragment extends BaseFragment implements SwipeRefreshLayout
             getGames();
         }
 
-        // This local variable hides the selectedGameId field. When a game was remembered, the
-        // first load is left to getGames: its spinner listener loads that game once the spinner
-        // is filled, or it loads every game's items when the saved game is no longer listed.
-        String selectedGameId = Remember.get("shopGameId", "-1");
-        if (selectedGameId.equals("-1") || position != 1) {
+        // When a game was remembered, the first load is left to getGames: its spinner listener
+        // loads that game once the spinner is filled, or it loads every game's items when the
+        // saved game is no longer listed.
+        String savedGameId = Remember.get("shopGameId", "-1");
+        if (savedGameId.equals("-1") || position != 1) {
             getShopItems(page, "-1");
         }
     }
