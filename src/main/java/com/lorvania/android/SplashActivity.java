@@ -161,9 +161,7 @@ public class SplashActivity extends BaseActivity {
                                     }
                                 }).show();
                     } else if (currentVerCode < codeParse) {// update available
-                        boolean isForceUpdate = parseParams.getBoolean("forceUpdate");
-                        // A final copy is needed because the anonymous callback below captures it.
-                        final boolean forceUpdate = isForceUpdate;
+                        final boolean forceUpdate = parseParams.getBoolean("forceUpdate");
                         // Each changeLog entry is followed by a newline, so ["a","b"] becomes
                         // "a\nb\n".
                         JSONArray jsonArray = parseParams.getJSONArray("changeLog");
@@ -178,7 +176,7 @@ public class SplashActivity extends BaseActivity {
                         builder.cancelable(false);
                         // For a forced update there is no skip button and the dialog cannot be
                         // dismissed, so Update is the only way out.
-                        if (!isForceUpdate) {
+                        if (!forceUpdate) {
                             builder.negativeText(R.string.skip);
                         }
                         builder.onPositive(new MaterialDialog.SingleButtonCallback() {

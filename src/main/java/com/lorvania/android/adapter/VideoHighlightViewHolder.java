@@ -170,8 +170,7 @@ public class VideoHighlightViewHolder extends EasyViewHolder<VideoHighlight> {
                 public void onClick(View view) {
                     Bundle bundle = new Bundle();
                     bundle.putString("content_type", "VideoHighLight-Watch");
-                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(view.getContext());
-                    firebaseAnalytics.logEvent("select_content", bundle);
+                    FirebaseAnalytics.getInstance(view.getContext()).logEvent("select_content", bundle);
                     // The player receives the video's url and type as string extras under "url"
                     // and "type".
                     Intent intent = new Intent(context, YoutubePlayerActivity.class);
