@@ -134,7 +134,7 @@ public class GamesFragment extends BaseFragment implements EasyViewHolder.OnItem
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Only the pre-19 layout is stopped here; on 19 and up the refresh ends by the
                 // timeout or the stop button.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 if (response == null || response.body() == null) {
@@ -188,7 +188,7 @@ public class GamesFragment extends BaseFragment implements EasyViewHolder.OnItem
             @Override
             public void onFailure(Throwable t) {
                 t.printStackTrace();
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 showErrorView(R.string.oops, getString(R.string.error));
@@ -236,7 +236,7 @@ public class GamesFragment extends BaseFragment implements EasyViewHolder.OnItem
         mParent = inflater.inflate(R.layout.fragment_games, container, false);
         ButterKnife.bind(this, mParent);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             swipeRefreshLayoutV19 = (CustomSwipeRefreshLayout) mParent.findViewById(R.id.swipe_refresh_layout);
             swipeRefreshLayoutV19.setOnRefreshListener(this);
 
@@ -270,7 +270,7 @@ public class GamesFragment extends BaseFragment implements EasyViewHolder.OnItem
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     swipeRefreshLayoutV19.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
                 } else {
                     swipeRefreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
@@ -285,7 +285,7 @@ public class GamesFragment extends BaseFragment implements EasyViewHolder.OnItem
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Stops the refresh early and removes the pending timeout so it does not run a second
             // time.
             btnStop.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +367,7 @@ public class GamesFragment extends BaseFragment implements EasyViewHolder.OnItem
      */
     @Override
     public void onRefresh() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Each refresh replaces any pending timeout, so the 60 seconds count from this one.
             handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 60000);
