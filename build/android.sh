@@ -37,7 +37,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A "$t/assets" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$t/generated-sources/r" --extra-packages "$extra" -F "$t/resources.ap_"
-# The given Manifest.java is the app's; aapt's copy of it would be a duplicate class.
+# The app keeps its own Manifest.java in src/main/java; aapt's copy of it would be a duplicate class.
 rm -f "$t/generated-sources/r/com/lorvania/android/Manifest.java"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -1,5 +1,5 @@
 /*
- * Plays a video by showing its "url" in a WebView (no player library is available). The "type"
+ * Plays a video by showing its "url" in a WebView. The "type"
  * extra is "live" for a live stream or "normal" for a recorded video; it only picks the title.
  * A live push opens it with a lorvania://live/<videoId> link instead: the video is then fetched
  * (which also counts the view) and its url played.
